@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.example.cursorspectrum.MainActivity;
 
 import org.junit.After;
@@ -16,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,7 +45,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         server = StandInServer.start();
-        PhoneHost.install(ApplicationProvider.getApplicationContext());
+        PhoneHost.install(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Thread.sleep(400);
         shadowOf(getMainLooper()).idle();
