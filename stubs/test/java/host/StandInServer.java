@@ -11,6 +11,8 @@ import java.net.Socket;
  */
 public class StandInServer {
 
+    private static final String SETTING = "server.url";
+    private static final String PROGRAM = "stubs/server/ScoreHubServer.java";
     private static int port;
     private final Process process;
 

@@ -254,7 +254,7 @@ public class VideoDetailInfo extends AppCompatActivity {
     }
 
     private void initData(String string_substance){
-        String request_url = "https://www.media-portal.example/video/video_detail_order_type_list?video_type=arg_video_type&phone_number=arg_phone_number";
+        String request_url = VideoMusicConstants.videoDetailOrderTypeUrl;
         //替换请求url中的实际参数
         request_url = request_url.replace("arg_phone_number", APPInfoUtils.getIMEIDeviceId(getApplicationContext()));
         request_url = request_url.replace("arg_video_type",string_substance);

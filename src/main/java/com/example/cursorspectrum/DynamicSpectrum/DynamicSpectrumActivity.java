@@ -152,7 +152,7 @@ public class DynamicSpectrumActivity extends AppCompatActivity implements
                      */
                     String app_IMEI = APPInfoUtils.getIMEIDeviceId(getApplicationContext());
                     System.out.println("app_IMEI:" + app_IMEI);
-                    String activate_api_path = "https://music-api.example/music/ca?phone_number=arg_phone_number";
+                    String activate_api_path = VideoMusicConstants.music51checkActivateUrl;
                     // If app_IMEI is null, String.replace throws NullPointerException here on the
                     // main thread.
                     activate_api_path = activate_api_path.replace(

@@ -14,14 +14,19 @@ import java.io.InputStreamReader;
 public class VideoMusicConstants {
 
     /**
+     * 服务器地址：系统属性 server.url，未设置时为默认服务器
+     */
+    public static final String SERVER = System.getProperty("server.url", "https://www.scorehub.example");
+
+    /**
      * 视频接口请求地址
      */
-    public static final String videoClassifyOrderUrl = "https://www.scorehub.example/video/video_classify_order_list?phone_number=arg_phone_number";
+    public static final String videoClassifyOrderUrl = SERVER + "/video/video_classify_order_list?phone_number=arg_phone_number";
     /**
      * Carries two placeholders, arg_video_type and arg_phone_number, and both must be substituted
      * or the literal text is sent.
      */
-    public static final String videoDetailOrderTypeUrl = "https://www.scorehub.example/video/video_detail_order_type_list?video_type=arg_video_type&phone_number=arg_phone_number";
+    public static final String videoDetailOrderTypeUrl = SERVER + "/video/video_detail_order_type_list?video_type=arg_video_type&phone_number=arg_phone_number";
     /**
      *  视频返回数据键值
      */
@@ -35,8 +40,8 @@ public class VideoMusicConstants {
     /**
      *  视频与曲谱搜索接口请求地址
      */
-    public static final String   SearchVideoUrl = "https://www.scorehub.example/video/video_search_info_list/?video_key=arg_s";
-    public static final String   qupuSearchUrl = "https://www.scorehub.example/qupu/qupu_search_info_list/?qupu_key=arg_s";
+    public static final String   SearchVideoUrl = SERVER + "/video/video_search_info_list/?video_key=arg_s";
+    public static final String   qupuSearchUrl = SERVER + "/qupu/qupu_search_info_list/?qupu_key=arg_s";
     /**
      *  返回数据键值
      */
@@ -49,16 +54,16 @@ public class VideoMusicConstants {
     /**
      *  歌曲搜索接口请求地址
      */
-    public static final String   music51SearchUrl = "https://www.scorehub.example/music/item?keyword=arg_s&page=1";
+    public static final String   music51SearchUrl = SERVER + "/music/item?keyword=arg_s&page=1";
     /**
      * Differs from music51SearchUrl only in taking the page number from arg_p instead of fixing it
      * at 1.
      */
-    public static final String   music51LoadUrl = "https://www.scorehub.example/music/item?keyword=arg_s&page=arg_p";
-    public static final String   music51checkActivateUrl = "https://www.scorehub.example/music/ca?phone_number=arg_phone_number";
-    public static final String   music51activateUrl = "https://www.scorehub.example/music/activate?user_code=arg_user_code&phone_number=arg_phone_number";
-    public static final String   music51CheckUrl = "https://www.scorehub.example/music/cv?app_version_name=arg_name&app_version_code=arg_code";
-    public static final String   app_apk_downLoad = "https://www.scorehub.example/music/download?fileId=musicKing.apk";
+    public static final String   music51LoadUrl = SERVER + "/music/item?keyword=arg_s&page=arg_p";
+    public static final String   music51checkActivateUrl = SERVER + "/music/ca?phone_number=arg_phone_number";
+    public static final String   music51activateUrl = SERVER + "/music/activate?user_code=arg_user_code&phone_number=arg_phone_number";
+    public static final String   music51CheckUrl = SERVER + "/music/cv?app_version_name=arg_name&app_version_code=arg_code";
+    public static final String   app_apk_downLoad = SERVER + "/music/download?fileId=musicKing.apk";
     /**
      * Only the arg_id inside the brackets is replaced; br=128000 is passed through unchanged.
      */

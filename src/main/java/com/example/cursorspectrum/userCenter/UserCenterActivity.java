@@ -112,7 +112,7 @@ public class UserCenterActivity extends AppCompatActivity implements View.OnClic
                     String phone_number = APPInfoUtils.getIMEIDeviceId(getApplicationContext());
 
 //                    拼接请求url
-                    String path_url = "https://www.score-server.example/music/activate?user_code=arg_user_code&phone_number=arg_phone_number";
+                    String path_url = VideoMusicConstants.music51activateUrl;
                     // The typed code is URL-encoded, so spaces or '&' in the code cannot break the
                     // query; the device id is inserted as it is.
                     path_url = path_url.replace("arg_user_code", Uri.encode(user_code));
@@ -171,7 +171,7 @@ public class UserCenterActivity extends AppCompatActivity implements View.OnClic
                 String path_url;
                 // The placeholders are replaced textually, e.g. version name 1.0 with code 3 gives
                 // app_version_name=1.0&app_version_code=3.
-                path_url = "https://www.score-server.example/music/cv/?app_version_name=arg_name&app_version_code=arg_code";
+                path_url = VideoMusicConstants.SERVER + "/music/cv/?app_version_name=arg_name&app_version_code=arg_code";
                 path_url = path_url.replace("arg_name", app_name);
                 path_url = path_url.replace("arg_code", app_code + "");
                 check_version_http(path_url);
@@ -304,7 +304,7 @@ public class UserCenterActivity extends AppCompatActivity implements View.OnClic
                 // "failed" dialogs just closes them.
                 if (is_update_app) {
 //                    开启更新服务
-                    DownloadUtils download_app = new DownloadUtils(getApplicationContext(), "https://www.score-server.example/video/download/?filename=test.apk", "MVCursor.apk");
+                    DownloadUtils download_app = new DownloadUtils(getApplicationContext(), VideoMusicConstants.SERVER + "/video/download/?filename=test.apk", "MVCursor.apk");
                 }
             }
         });

@@ -321,7 +321,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                         mVideoDetailInfo.removeAll(mVideoDetailInfo);
                         rv_detail_adapter.notifyDataSetChanged();
                     }
-                    String search_url = "https://www.media-host.example/video/video_recommend_list/";
+                    String search_url = VideoMusicConstants.SERVER + "/video/video_recommend_list/";
                     video_detail_info_data(search_url);
                 }else{
                     swipe_Refresh_net_detail_video.setRefreshing(false);
@@ -339,8 +339,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                     mVideoClassifyList.removeAll(mVideoClassifyList);
                     rv_list_adapter.notifyDataSetChanged();
                 }
-                String search_url = "https://www.media-host.example/video/video_classify_order_list?" +
-                        "phone_number="+"arg_phone_number";
+                String search_url = VideoMusicConstants.videoClassifyOrderUrl;
                 String device_id= APPInfoUtils.getIMEIDeviceId(getContext());
                 // The placeholder in the query is replaced with the device id returned by
                 // APPInfoUtils.
@@ -362,13 +361,12 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
         mVideoDetailInfo=new ArrayList<>();
         downloadPositionManages=new ArrayList<>();
         //加载视频分类信息
-        String search_url = "https://www.media-host.example/video/video_classify_order_list?" +
-                "phone_number="+"arg_phone_number";
+        String search_url = VideoMusicConstants.videoClassifyOrderUrl;
         String device_id= APPInfoUtils.getIMEIDeviceId(getContext());
         search_url=search_url.replace("arg_phone_number",device_id);
         video_classify_List_data(search_url);
         //加载视频详情信息
-        String url = "https://www.media-host.example/video/video_recommend_list/";
+        String url = VideoMusicConstants.SERVER + "/video/video_recommend_list/";
         video_detail_info_data(url);
     }
 
@@ -457,7 +455,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
      */
     private void search_target_video(String match_key) {
         // the keyword is encoded so that characters such as '&' or '#' stay part of the query value
-        String searchUrl = "https://www.media-host.example/video/video_search_info_list/?video_key=arg_s".replace("arg_s", Uri.encode(match_key));
+        String searchUrl = VideoMusicConstants.SearchVideoUrl.replace("arg_s", Uri.encode(match_key));
         new Thread(new Runnable() {
             @Override
             public void run() {

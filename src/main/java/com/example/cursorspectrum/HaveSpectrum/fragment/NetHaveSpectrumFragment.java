@@ -167,7 +167,7 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
                     public void run() {
                         // The query is URL-encoded and replaces the arg_s placeholder in the
                         // template.
-                        String searchUrl = "https://qupu.example/qupu/qupu_search_info_list/?qupu_key=arg_s".
+                        String searchUrl = VideoMusicConstants.qupuSearchUrl.
                                 replace("arg_s", Uri.encode(qupuNameInput.getText().toString()));
                         try {
                             URL url = new URL(searchUrl);
@@ -216,7 +216,7 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
             //先进行校验，然后进行检索
             String app_IMEI = APPInfoUtils.getIMEIDeviceId(getContext());
             System.out.println("app_IMEI:"+app_IMEI);
-            String checkUrl = "https://qupu.example/music/ca?phone_number=arg_phone_number".
+            String checkUrl = VideoMusicConstants.music51checkActivateUrl.
                     replace("arg_phone_number",app_IMEI);
             check_activate_status(checkUrl,qupu_name_input);
         }
@@ -441,7 +441,7 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String searchUrl = "https://qupu.example/qupu/qupu_search_info_list/?qupu_key=arg_s".
+                    String searchUrl = VideoMusicConstants.qupuSearchUrl.
                             replace("arg_s", Uri.encode(qupu_name_input));
                     try {
                         URL url = new URL(searchUrl);

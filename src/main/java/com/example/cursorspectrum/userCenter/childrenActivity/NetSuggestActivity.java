@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.example.cursorspectrum.HttpsUtils.VideoMusicConstants;
 import com.example.cursorspectrum.R;
 import com.example.cursorspectrum.utils.APPInfoUtils;
 
@@ -71,7 +72,7 @@ public class NetSuggestActivity extends AppCompatActivity implements View.OnClic
         tv_submit = findViewById(R.id.tv_submit);
         et_suggest = findViewById(R.id.et_suggest);
         tv_submit.setOnClickListener(this);
-        URLPath = "https://www.score-server.example/video/collect_net_suggest/";
+        URLPath = VideoMusicConstants.SERVER + "/video/collect_net_suggest/";
 
     }
 
