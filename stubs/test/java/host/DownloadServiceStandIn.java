@@ -2,9 +2,11 @@ package host;
 
 import android.app.DownloadManager;
 import android.net.Uri;
+import android.os.Environment;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -17,7 +19,9 @@ import java.net.URL;
 /**
  * Stand-in for Android's download service (registered in robolectric.properties): on enqueue it
  * fetches the request's URI into its destination file and reports the total size, the bytes so
- * far and a successful status, as DownloadManager's query does after a finished download.
+ * far and a successful status, as DownloadManager's query does after a finished download. Its
+ * Request takes any folder under external storage as a public folder, as the app's target SDK
+ * (28, before scoped storage) has it on a phone.
  */
 @Implements(DownloadManager.class)
 public class DownloadServiceStandIn extends ShadowDownloadManager {
@@ -46,5 +50,18 @@ public class DownloadServiceStandIn extends ShadowDownloadManager {
         shadow.setBytesSoFar(bytes);
         shadow.setStatus(status);
         return id;
+    }
+
+    @Implements(DownloadManager.Request.class)
+    public static class Request extends ShadowRequest {
+        @RealObject
+        private DownloadManager.Request request;
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+            setDestinationFromBase(Environment.getExternalStoragePublicDirectory(dirType), subPath);
+            return request;
+        }
     }
 }
