@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Stand-in for what a phone gives the app and Robolectric lacks: the package's signing
  * certificate, a device id (IMEI) readable with READ_PHONE_STATE granted, the storage
- * permissions the user grants, mounted external storage, and Android's media provider (MediaProviderStandIn).
+ * permissions the user grants, mounted external storage with its public folders inside, and Android's media provider (MediaProviderStandIn).
  */
 public class PhoneHost {
 
@@ -28,6 +28,7 @@ public class PhoneHost {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
     }
 }

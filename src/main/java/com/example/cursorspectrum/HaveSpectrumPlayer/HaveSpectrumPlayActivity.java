@@ -220,8 +220,7 @@ public class HaveSpectrumPlayActivity  extends AppCompatActivity implements View
             @Override
             public void onPrepared() {
                 // Speed and pitch are applied again on every prepare, so a new track keeps the
-                // current speed. pitch_value is never updated, though, so a new track plays at 1.0
-                // until a key is clicked again.
+                // current speed and key.
                 wlMedia.setSpeed(speed_value);
                 wlMedia.setPitch(pitch_value);
                 // Without this guard, a duration of 0 would show a bogus total time.
@@ -369,7 +368,8 @@ public class HaveSpectrumPlayActivity  extends AppCompatActivity implements View
             PitchValueUtil pitchValueUtil = new PitchValueUtil();
             // A new PitchValueUtil is built on each call. The value it returns comes straight from
             // the (original, new) index pair.
-            wlMedia.setPitch(pitchValueUtil.getPitchValue(pitch_i,pitch_j));
+            pitch_value = pitchValueUtil.getPitchValue(pitch_i,pitch_j);
+            wlMedia.setPitch(pitch_value);
         }else
         if(is_selected_pitch_original&&!is_selected_pitch_new) {
             Toast.makeText(getApplicationContext(),"请选择新调",Toast.LENGTH_SHORT).show();

@@ -1,0 +1,123 @@
+package com.example.cursorspectrum.HaveSpectrum;
+
+import static com.example.cursorspectrum.HaveSpectrum.ScoreScreens.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.cursorspectrum.DataBean.QuPu;
+import com.example.cursorspectrum.HaveSpectrum.fragment.LocalHaveSpectrumFragment;
+import com.example.cursorspectrum.HaveSpectrum.fragment.NetHaveSpectrumFragment;
+import com.example.cursorspectrum.R;
+import com.example.cursorspectrum.TestHost;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import host.StandInServer;
+
+/** Job 19: the 在线 tab, its activation check, and behind it the server's scores and their download. */
+@RunWith(RobolectricTestRunner.class)
+public class NetHaveSpectrumFragmentTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** The test's own step past the licence check, which the stand-in always refuses. */
+    private static void activated(int status) throws Exception {
+        Field field = NetHaveSpectrumFragment.class.getDeclaredField("activate_status");
+        field.setAccessible(true);
+        field.setInt(null, status);
+    }
+
+    private static void search(View page, String key) {
+        ((EditText) page.findViewById(R.id.qupu_name_input)).setText(key);
+        page.findViewById(R.id.tv_search).performClick();
+    }
+
+    private static ListView list(View page) {
+        return page.findViewById(R.id.lv_net_qupu_list);
+    }
+
+    @Test
+    public void searchAsksTheActivationCheckWhichRefuses() throws Exception {
+        activated(-1);
+        View page = page(openScores(startApp()), 2, NetHaveSpectrumFragment.class);
+
+        search(page, "茉莉");
+
+        TestHost.waitUntil(() -> "该手机未激活，无法使用该功能".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list(page).getAdapter().getCount());
+    }
+
+    @Test
+    public void behindTheCheckResultsComeFromTheServerAndDownloadIntoTheQupuFolder() throws Exception {
+        activated(1);
+        HaveSpectrumBaseActivity scores = openScores(startApp());
+        View page = page(scores, 2, NetHaveSpectrumFragment.class);
+        ((EditText) page.findViewById(R.id.qupu_name_input)).setText("小");
+        ((EditText) page.findViewById(R.id.qupu_name_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = list(page);
+        TestHost.waitUntil(() -> list.getAdapter().getCount() == 2);
+        QuPu first = (QuPu) list.getAdapter().getItem(0);
+        assertEquals("小河淌水.png", first.getQupuName());
+        assertEquals("王芳", first.getSinger());
+        assertEquals(View.GONE, page.findViewById(R.id.main_loading_block).getVisibility());
+
+        row(list, R.id.tv_song_name, "小河淌水.png").findViewById(R.id.tv_download_progress).performClick();
+
+        TestHost.waitUntil(() -> first.getSuccess_flag() == 1);
+        assertEquals(100, first.getProgress());
+        File file = new File(folder("qupu"), "小河淌水.png");
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(Files.readAllBytes(file.toPath()), 4));
+
+        // the local tab shows it after a pull to refresh
+        View local = page(scores, 1, LocalHaveSpectrumFragment.class);
+        pull(local.findViewById(R.id.swipe_Refresh_local_qupu));
+        ListView localList = local.findViewById(R.id.lv_local_qupu_list);
+        assertEquals(1, localList.getAdapter().getCount());
+        assertEquals("小河淌水.png", ((QuPu) localList.getAdapter().getItem(0)).getQupuName());
+    }
+
+    @Test
+    public void emptyInputToastsAndADeadServerShowsTheNetworkMessage() throws Exception {
+        activated(1);
+        View page = page(openScores(startApp()), 2, NetHaveSpectrumFragment.class);
+        search(page, " ");
+        assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        try {
+            search(page, "送别");
+            TextView status = page.findViewById(R.id.tv_data_status);
+            TestHost.waitUntil(() -> "网络请求超时,请检查网络".contentEquals(status.getText()));
+            assertEquals(View.VISIBLE, page.findViewById(R.id.ll_no_data).getVisibility());
+        } finally {
+            server = StandInServer.start();
+            activated(-1);
+        }
+    }
+}
