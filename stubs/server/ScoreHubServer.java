@@ -53,9 +53,9 @@ public class ScoreHubServer {
                     for (int i = 3; i < f.length; i++) media.put(f[i], apk(f[2]));
                     break;
                 case "category": categories.add(f); media.put("category" + categories.size() + ".png", png(f[1])); break;
-                case "video": videos.add(f); media.put("video" + videos.size() + ".mp4", xor(wav(f[1]))); break;
+                case "video": videos.add(f); media.put("video" + videos.size() + ".mp4", xor(wav(f[1], 24000))); break;
                 case "score": scores.add(f); media.put("score" + scores.size() + ".png", png(f[1])); break;
-                case "song": songs.add(f); media.put(f[8], png(f[8])); media.put(f[9], wav(f[9])); break;
+                case "song": songs.add(f); media.put(f[8], png(f[8])); media.put(f[9], wav(f[9], 24000)); break;
             }
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -224,9 +224,10 @@ public class ScoreHubServer {
         ex.close();
     }
 
-    // A quarter second of 8 kHz 8-bit mono tone, its pitch taken from the name.
-    static byte[] wav(String name) {
-        int n = 2000, hz = 220 + Math.floorMod(name.hashCode(), 8) * 55;
+    // n samples of 8 kHz 8-bit mono tone, its pitch taken from the name (3 s for media: the players
+    // floor the duration to whole seconds and divide by it).
+    static byte[] wav(String name, int n) {
+        int hz = 220 + Math.floorMod(name.hashCode(), 8) * 55;
         ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes(UTF_8)).putInt(36 + n).put("WAVEfmt ".getBytes(UTF_8)).putInt(16).putShort((short) 1)
                 .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)

@@ -346,8 +346,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
         // effect.
         if(is_selected_pitch_original && is_selected_pitch_new){
             PitchValueUtil getPitchValue = new PitchValueUtil();
-            double value = getPitchValue.getPitchValue(pitch_i,pitch_j);
-            wlMedia.setPitch(value);
+            pitch_value = getPitchValue.getPitchValue(pitch_i,pitch_j);
+            wlMedia.setPitch(pitch_value);
         } else if (!is_selected_pitch_original && is_selected_pitch_new) {
             Toast.makeText(getApplicationContext(), "请选择原调", Toast.LENGTH_SHORT).show();
         } else if (!is_selected_pitch_new && is_selected_pitch_original) {

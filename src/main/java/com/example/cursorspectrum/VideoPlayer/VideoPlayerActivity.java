@@ -269,7 +269,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             public void onStopTrackingTouch(SeekBar seekBar) {
                 //保留1位小数
                 double this_value = MathUtils.div(seekBar.getProgress(),10,1);
-                speed_value = (float)(this_value);
+                speed_value = this_value;
                 tv_alt_play_value.setText("倍速：X "+this_value);
                 wlMedia.setSpeed(speed_value);
             }

@@ -20,7 +20,6 @@ import com.example.cursorspectrum.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,9 +36,6 @@ public final class ScoreScreens {
     /** The phone's parts and the main screen, which makes the app's folders. */
     public static MainActivity startApp() {
         PhoneHost.install(RuntimeEnvironment.getApplication());
-        // Host need (reported): on a phone the public folders lie under external storage; PhoneHost
-        // does not set that yet.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -195,6 +195,7 @@ public class LocalDynamicSpectrumFragment extends Fragment implements View.OnCli
                     if (delete_video_file_list(folder_name)){
                         // Deleting a whole category may remove the selected one, so the view goes
                         // back to category 0.
+                        current_list_position = 0;
                         refresh_all_data(0);
                     }else {
                         Toast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();
@@ -435,6 +436,7 @@ public class LocalDynamicSpectrumFragment extends Fragment implements View.OnCli
         //此处更新界面
         if (!hidden){
             local_video_number = 0;
+            current_list_position = 0;
             if (mVideoDetailInfo.size() > 0){
                 mVideoDetailInfo.removeAll(mVideoDetailInfo);
             }

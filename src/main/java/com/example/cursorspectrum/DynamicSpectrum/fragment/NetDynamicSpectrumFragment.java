@@ -170,7 +170,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                     tv_data_status.setText("网络请求超时,请检查网络");
                     break;
                 case DEAL_DATA_FLAG_FIVE:
-                    ll_no_data.setVisibility(View.VISIBLE);
+                    ll_no_video_detail_data.setVisibility(View.VISIBLE);
                     iv_detail_data_status.setImageResource(R.mipmap.icon_net_error);
                     tv_detail_data_status.setText("网络请求超时,请检查网络");
                     break;

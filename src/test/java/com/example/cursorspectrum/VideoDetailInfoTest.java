@@ -1,0 +1,130 @@
+package com.example.cursorspectrum;
+
+import static com.example.cursorspectrum.VideoScreens.drawnText;
+import static com.example.cursorspectrum.VideoScreens.pull;
+import static com.example.cursorspectrum.VideoScreens.row;
+import static com.example.cursorspectrum.VideoScreens.rows;
+import static com.example.cursorspectrum.VideoScreens.video;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.example.cursorspectrum.DataBean.IntentData;
+import com.example.cursorspectrum.VideoPlayer.VideoPlayerActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import host.PhoneHost;
+import host.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailInfoTest {
+
+    private static StandInServer server;
+    private VideoDetailInfo activity;
+    private RecyclerView videos;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        PhoneHost.install(RuntimeEnvironment.getApplication());
+    }
+
+    /** The category screen as the network library opens it (title, picture, count). */
+    private void open(String category, String count) {
+        Intent intent = new Intent().putExtra("intentData", new IntentData(category, "", count));
+        activity = Robolectric.buildActivity(VideoDetailInfo.class, intent).setup().get();
+        videos = activity.findViewById(R.id.rv_video_detail_info);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private String button(String title) {
+        return drawnText(row(videos, R.id.tv_video_detail_title, title).findViewById(R.id.tv_download_progress));
+    }
+
+    @Test
+    public void listsTheCategoryDownloadsOneThenPlaysIt() throws Exception {
+        open("folk", "3");
+        TestHost.waitUntil(() -> rows(videos) == 3);
+        assertEquals("folk", text(R.id.tv_detail_title));
+        assertEquals("共 3 首", text(R.id.tv_detail_num));
+        assertEquals("下载", button("小河淌水.mp4"));
+        row(videos, R.id.tv_video_detail_title, "小河淌水.mp4").findViewById(R.id.tv_download_progress).performClick();
+        TestHost.waitUntil(() -> button("小河淌水.mp4").equals("播放"));
+        File file = new File(Environment.getExternalStorageDirectory(), "CursorSpectrum/video/folk/小河淌水.mp4");
+        assertTrue(file.isFile());
+
+        row(videos, R.id.tv_video_detail_title, "小河淌水.mp4").findViewById(R.id.tv_download_progress).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(file.getPath(), ((IntentData) play.getParcelableExtra("intentData")).getPath());
+    }
+
+    @Test
+    public void aDownloadedVideoPlaysAtOnceAndRefreshDoesNotRepeatRows() throws Exception {
+        File file = video("folk", "茉莉花.mp4", 2);
+        open("folk", "3");
+        TestHost.waitUntil(() -> rows(videos) == 3);
+        assertEquals("播放", button("茉莉花.mp4"));
+        row(videos, R.id.tv_video_detail_title, "茉莉花.mp4").performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        IntentData data = play.getParcelableExtra("intentData");
+        assertEquals("茉莉花.mp4", data.getTitle());
+        assertEquals(file.getPath(), data.getPath());
+
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_Refresh_net_classify_detail_video);
+        pull(swipe);
+        TestHost.waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(3, rows(videos));
+    }
+
+    @Test
+    public void emptyCategoryShowsTheEmptyState() throws Exception {
+        open("dance", "0");
+        TestHost.waitUntil(() -> activity.findViewById(R.id.net_detail_loading_block).getVisibility() == View.GONE);
+        assertEquals(0, rows(videos));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_video_detail_data).getVisibility());
+        assertEquals("暂无数据", text(R.id.tv_detail_data_status));
+    }
+
+    @Test
+    public void deadServerShowsTheNetworkError() throws Exception {
+        server.stop();
+        try {
+            open("folk", "3");
+            TestHost.waitUntil(() -> activity.findViewById(R.id.ll_no_video_detail_data).getVisibility() == View.VISIBLE);
+            assertEquals("网络请求超时,请检查网络", text(R.id.tv_detail_data_status));
+        } finally {
+            server = StandInServer.start();
+        }
+    }
+}
