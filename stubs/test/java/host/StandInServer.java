@@ -1,26 +1,35 @@
 package host;
 
+import org.junit.rules.ExternalResource;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
  * Starts the stand-in server (stubs/server) as its own process on 127.0.0.1 and points the app's
- * server setting at it. The port is taken once per run, since the app reads the setting once; a
- * stopped server comes back on the same port.
+ * server setting at it, for a test class (@ClassRule) or the start. The port is taken once per
+ * run, since the app reads the setting once; a stopped server comes back on the same port. Its
+ * output goes to target/stand-in-server.log.
  */
-public class StandInServer {
+public class StandInServer extends ExternalResource {
 
     private static final String SETTING = "server.url";
     private static final String PROGRAM = "stubs/server/ScoreHubServer.java";
     private static int port;
-    private final Process process;
+    private Process process;
 
-    private StandInServer(Process process) {
-        this.process = process;
+    @Override
+    protected void before() throws Exception {
+        start();
     }
 
-    public static StandInServer start() throws Exception {
+    @Override
+    protected void after() {
+        stop();
+    }
+
+    public void start() throws Exception {
         if (port == 0) {
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
@@ -28,10 +37,13 @@ public class StandInServer {
             System.setProperty(SETTING, "http://127.0.0.1:" + port);
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process process = new ProcessBuilder(java, PROGRAM, String.valueOf(port)).inheritIO().start();
+        File log = new File("target", "stand-in-server.log");
+        log.getParentFile().mkdirs();
+        process = new ProcessBuilder(java, PROGRAM, String.valueOf(port)).redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
         for (int i = 0; i < 200; i++) {
             try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return new StandInServer(process);
+                return;
             } catch (Exception e) {
                 Thread.sleep(50);
             }
@@ -40,8 +52,12 @@ public class StandInServer {
         throw new IllegalStateException("stand-in server did not start");
     }
 
-    public void stop() throws InterruptedException {
+    public void stop() {
         process.destroy();
-        process.waitFor();
+        try {
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.example.cursorspectrum.MainActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,16 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w640dp-h400dp-land")
 public class StartApp {
 
-    private StandInServer server;
-
-    @After
-    public void stopServer() throws InterruptedException {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void start() throws Exception {
-        server = StandInServer.start();
         PhoneHost.install(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Thread.sleep(400);

@@ -20,9 +20,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.example.cursorspectrum.DataBean.IntentData;
 import com.example.cursorspectrum.VideoPlayer.VideoPlayerActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +36,10 @@ import host.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailInfoTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
     private VideoDetailInfo activity;
     private RecyclerView videos;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
@@ -124,7 +114,7 @@ public class VideoDetailInfoTest {
             TestHost.waitUntil(() -> activity.findViewById(R.id.ll_no_video_detail_data).getVisibility() == View.VISIBLE);
             assertEquals("网络请求超时,请检查网络", text(R.id.tv_detail_data_status));
         } finally {
-            server = StandInServer.start();
+            server.start();
         }
     }
 }

@@ -9,9 +9,8 @@ import com.example.cursorspectrum.DynamicSpectrum.fragment.NetDynamicSpectrumFra
 import com.example.cursorspectrum.R;
 import com.example.cursorspectrum.TestHost;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +24,9 @@ import host.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class DynamicSpectrumActivityTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
     private DynamicSpectrumActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
@@ -68,7 +58,7 @@ public class DynamicSpectrumActivityTest {
         try {
             tapNetworkTab("网络请求超时,请检查网络");
         } finally {
-            server = StandInServer.start();
+            server.start();
         }
     }
 }

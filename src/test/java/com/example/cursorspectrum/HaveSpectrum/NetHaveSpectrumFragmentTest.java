@@ -16,8 +16,7 @@ import com.example.cursorspectrum.HaveSpectrum.fragment.NetHaveSpectrumFragment;
 import com.example.cursorspectrum.R;
 import com.example.cursorspectrum.TestHost;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import host.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NetHaveSpectrumFragmentTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
 
     /** The test's own step past the licence check, which the stand-in always refuses. */
     private static void activated(int status) throws Exception {
@@ -116,7 +106,7 @@ public class NetHaveSpectrumFragmentTest {
             TestHost.waitUntil(() -> "网络请求超时,请检查网络".contentEquals(status.getText()));
             assertEquals(View.VISIBLE, page.findViewById(R.id.ll_no_data).getVisibility());
         } finally {
-            server = StandInServer.start();
+            server.start();
             activated(-1);
         }
     }

@@ -30,9 +30,8 @@ import com.example.cursorspectrum.R;
 import com.example.cursorspectrum.TestHost;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,19 +52,10 @@ import host.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MusicKingTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
     private MusicKing activity;
     private File music;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws InterruptedException {
-        server.stop();
-    }
 
     private void wav(String path) throws IOException {
         MusicPlayerActivityTest.wav(new File(music, path), 1);
@@ -239,7 +229,7 @@ public class MusicKingTest {
             TestHost.waitUntil(() -> status.getText().toString().equals("网络请求超时,请检查网络"));
             assertEquals(View.VISIBLE, page.findViewById(R.id.ll_no_data).getVisibility());
         } finally {
-            server = StandInServer.start();
+            server.start();
         }
     }
 }

@@ -25,9 +25,8 @@ import com.example.cursorspectrum.VideoDetailInfo;
 import com.example.cursorspectrum.VideoPlayer.VideoPlayerActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,20 +44,11 @@ import host.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NetDynamicSpectrumFragmentTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
     private DynamicSpectrumActivity activity;
     private View net;
     private RecyclerView categories, videos;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -170,7 +160,7 @@ public class NetDynamicSpectrumFragmentTest {
             assertEquals("网络请求超时,请检查网络", text(R.id.tv_data_status));
             assertEquals("网络请求超时,请检查网络", text(R.id.tv_detail_data_status));
         } finally {
-            server = StandInServer.start();
+            server.start();
         }
     }
 }

@@ -9,9 +9,8 @@ import com.example.cursorspectrum.R;
 import com.example.cursorspectrum.TestHost;
 import com.example.cursorspectrum.userCenter.UserCenterActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +24,10 @@ import host.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class NetSuggestActivityTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
     private NetSuggestActivity activity;
     private EditText box;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
@@ -68,7 +58,7 @@ public class NetSuggestActivityTest {
         try {
             submit("曲谱加载慢", "反馈提交失败");
         } finally {
-            server = StandInServer.start();
+            server.start();
         }
     }
 }
