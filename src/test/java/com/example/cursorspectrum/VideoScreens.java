@@ -14,10 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 /** Test helper for the video screens: encrypted test videos, list rows, what a row's button draws. */
 public final class VideoScreens {
@@ -25,19 +23,11 @@ public final class VideoScreens {
     /** A video as the app stores it: a WAV of 100 bytes a second, XORed with 0x58, in video/category. */
     public static File video(String category, String name, int seconds) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "CursorSpectrum/video/" + category + "/" + name);
-        file.getParentFile().mkdirs();
-        int n = seconds * 100;
-        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(100).putInt(100).putShort((short) 1).putShort((short) 8)
-                .put("data".getBytes()).putInt(n);
-        byte[] bytes = b.array();
+        byte[] bytes = Files.readAllBytes(TestHost.wav(file, seconds).toPath());
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] ^= 0x58;
         }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        }
+        Files.write(file.toPath(), bytes);
         return file;
     }
 

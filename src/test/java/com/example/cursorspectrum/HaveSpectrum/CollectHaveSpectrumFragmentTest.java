@@ -54,7 +54,7 @@ public class CollectHaveSpectrumFragmentTest {
     public void listsCollectedRowsAndTapPlaysTheScoreWithItsMusic() throws Exception {
         MainActivity main = startApp();
         File picture = score("送别.png");
-        File music = wav(new File(folder("music"), "送别伴奏.wav"), 2);
+        File music = TestHost.wav(new File(folder("music"), "送别伴奏.wav"), 2);
         dao().addData("CollectHaveSpectrum", "送别.png", music.getPath(), picture.getPath());
         dao().addData("CollectHaveSpectrum", "小星星.png", null, picture.getPath());
         HaveSpectrumBaseActivity scores = openScores(main);

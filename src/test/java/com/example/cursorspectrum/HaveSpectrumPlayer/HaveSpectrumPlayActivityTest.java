@@ -89,7 +89,7 @@ public class HaveSpectrumPlayActivityTest {
     public void showsTheScorePlaysTheChosenAccompanimentAndCollectsIt() throws Exception {
         MainActivity main = startApp();
         File picture = score("茉莉花.png");
-        File music = wav(new File(folder("music"), "local/茉莉花伴奏.wav"), 2);
+        File music = TestHost.wav(new File(folder("music"), "local/茉莉花伴奏.wav"), 2);
         HaveSpectrumBaseActivity scores = openScores(main);
         View local = page(scores, 1, LocalHaveSpectrumFragment.class);
         row(local.findViewById(R.id.lv_local_qupu_list), R.id.tv_qupu_name, "茉莉花.png").performClick();
@@ -123,9 +123,9 @@ public class HaveSpectrumPlayActivityTest {
     @Test
     public void accompanimentListHoldsOnlyTheMusicFolderAndSearchesByTitle() throws Exception {
         startApp();
-        wav(new File(folder("music"), "送别.wav"), 1);
-        wav(new File(folder("music"), "collect/小星星.wav"), 1);
-        wav(new File(folder("video/folk"), "小河淌水.wav"), 1);
+        TestHost.wav(new File(folder("music"), "送别.wav"), 1);
+        TestHost.wav(new File(folder("music"), "collect/小星星.wav"), 1);
+        TestHost.wav(new File(folder("video/folk"), "小河淌水.wav"), 1);
         ListViewDialog dialog = chooseAccompaniment(player("送别.png", score("送别.png").getPath()));
         ListView songs = dialog.findViewById(R.id.lv_local_list);
         assertEquals(2, songs.getAdapter().getCount());
@@ -177,7 +177,7 @@ public class HaveSpectrumPlayActivityTest {
     @Test
     public void flingShowsThePitchPanelWhoseKeysAlsoHoldForAnAccompanimentChosenLater() throws Exception {
         startApp();
-        wav(new File(folder("music"), "送别.wav"), 2);
+        TestHost.wav(new File(folder("music"), "送别.wav"), 2);
         HaveSpectrumPlayActivity player = player("送别.png", score("送别.png").getPath());
         View panel = player.findViewById(R.id.ll_pitch_view_setting);
         assertEquals(View.GONE, panel.getVisibility());

@@ -58,7 +58,7 @@ public class MusicKingTest {
     private File music;
 
     private void wav(String path) throws IOException {
-        MusicPlayerActivityTest.wav(new File(music, path), 1);
+        TestHost.wav(new File(music, path), 1);
     }
 
     @Before

@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -43,24 +39,10 @@ public class MusicPlayerActivityTest {
 
     private MusicPlayerActivity activity;
 
-    /** A WAV of 100 bytes a second (100 Hz, 8-bit mono), as long as asked. */
-    public static File wav(File file, int seconds) throws IOException {
-        file.getParentFile().mkdirs();
-        int n = seconds * 100;
-        ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(100).putInt(100).putShort((short) 1).putShort((short) 8)
-                .put("data".getBytes()).putInt(n);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return file;
-    }
-
     @Before
     public void setUp() throws Exception {
         PhoneHost.install(RuntimeEnvironment.getApplication());
-        File song = wav(new File(Environment.getExternalStorageDirectory(), "CursorSpectrum/music/song.wav"), 10);
+        File song = TestHost.wav(new File(Environment.getExternalStorageDirectory(), "CursorSpectrum/music/song.wav"), 10);
         Intent intent = new Intent().putExtra("intentData", new IntentData("歌曲一", song.getPath()));
         activity = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup().get();
         TestHost.waitUntil(() -> text(R.id.tv_totaltime).equals("00:10"));
