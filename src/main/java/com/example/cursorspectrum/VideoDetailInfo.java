@@ -221,9 +221,10 @@ public class VideoDetailInfo extends AppCompatActivity {
                     }
                     rv_detail_adapter.notifyDataSetChanged();
                     break;
-                // Sent after any HTTP response, including non-200 codes that add no rows, so
-                // loading and refresh indicators always end.
+                // Sent after any HTTP response, including non-200 codes that add no rows. This
+                // case and DEAL_DATA_FLAG_FOUR both end the loading and refresh indicators.
                 case DEAL_DATA_FLAG_ONE:
+                    ll_no_video_detail_data.setVisibility(mVideoDetailInfo.isEmpty() ? View.VISIBLE : View.GONE);
                     net_detail_loading_block.setVisibility(View.GONE);
                     //刷新完毕，修正刷新标识
                     swipe_Refresh_net_classify_detail_video.setRefreshing(false);
@@ -234,6 +235,8 @@ public class VideoDetailInfo extends AppCompatActivity {
                     ll_no_video_detail_data.setVisibility(View.VISIBLE);
                     iv_detail_data_status.setImageResource(R.mipmap.icon_net_error);
                     tv_detail_data_status.setText("网络请求超时,请检查网络");
+                    net_detail_loading_block.setVisibility(View.GONE);
+                    swipe_Refresh_net_classify_detail_video.setRefreshing(false);
                     break;
             }
         }
@@ -257,7 +260,7 @@ public class VideoDetailInfo extends AppCompatActivity {
         String request_url = VideoMusicConstants.videoDetailOrderTypeUrl;
         //替换请求url中的实际参数
         request_url = request_url.replace("arg_phone_number", APPInfoUtils.getIMEIDeviceId(getApplicationContext()));
-        request_url = request_url.replace("arg_video_type",string_substance);
+        request_url = request_url.replace("arg_video_type", Uri.encode(string_substance));
         video_detail_info_data(request_url);
 
     }

@@ -6,6 +6,7 @@ import static com.example.cursorspectrum.VideoScreens.row;
 import static com.example.cursorspectrum.VideoScreens.rows;
 import static com.example.cursorspectrum.VideoScreens.video;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,14 +108,23 @@ public class VideoDetailInfoTest {
     }
 
     @Test
-    public void deadServerShowsTheNetworkError() throws Exception {
+    public void deadServerShowsTheNetworkErrorUntilAPullAfterItIsBack() throws Exception {
+        SwipeRefreshLayout swipe;
         server.stop();
         try {
-            open("folk", "3");
+            open("戏曲", "1");
             TestHost.waitUntil(() -> activity.findViewById(R.id.ll_no_video_detail_data).getVisibility() == View.VISIBLE);
             assertEquals("网络请求超时,请检查网络", text(R.id.tv_detail_data_status));
+            assertEquals(View.GONE, activity.findViewById(R.id.net_detail_loading_block).getVisibility());
+            swipe = activity.findViewById(R.id.swipe_Refresh_net_classify_detail_video);
+            pull(swipe);
+            TestHost.waitUntil(() -> !swipe.isRefreshing());
         } finally {
             server.start();
         }
+        pull(swipe);
+        TestHost.waitUntil(() -> rows(videos) == 1 && !swipe.isRefreshing());
+        assertNotNull(row(videos, R.id.tv_video_detail_title, "天仙配.mp4"));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_no_video_detail_data).getVisibility());
     }
 }

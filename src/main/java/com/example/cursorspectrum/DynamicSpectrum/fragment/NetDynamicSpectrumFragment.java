@@ -157,6 +157,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                     rv_detail_adapter.notifyDataSetChanged();
                     break;
                 case DEAL_DATA_FLAG_TWO:
+                    ll_no_data.setVisibility(mVideoClassifyList.isEmpty() ? View.VISIBLE : View.GONE);
                     swipe_Refresh_net_classify_list_video.setRefreshing(false);
                     net_classify_list_loading_block.setVisibility(View.GONE);
                     // net_video_number is the sum of every category's video_list_num from the last
@@ -168,11 +169,15 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                     ll_no_data.setVisibility(View.VISIBLE);
                     iv_data_status.setImageResource(R.mipmap.icon_net_error);
                     tv_data_status.setText("网络请求超时,请检查网络");
+                    swipe_Refresh_net_classify_list_video.setRefreshing(false);
+                    net_classify_list_loading_block.setVisibility(View.GONE);
                     break;
                 case DEAL_DATA_FLAG_FIVE:
                     ll_no_video_detail_data.setVisibility(View.VISIBLE);
                     iv_detail_data_status.setImageResource(R.mipmap.icon_net_error);
                     tv_detail_data_status.setText("网络请求超时,请检查网络");
+                    swipe_Refresh_net_detail_video.setRefreshing(false);
+                    net_detail_loading_block.setVisibility(View.GONE);
                     break;
                 default:
                     break;

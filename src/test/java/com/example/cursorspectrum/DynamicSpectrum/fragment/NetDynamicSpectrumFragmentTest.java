@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.example.cursorspectrum.DataBean.IntentData;
 import com.example.cursorspectrum.DynamicSpectrum.DynamicSpectrumActivity;
@@ -151,7 +152,8 @@ public class NetDynamicSpectrumFragmentTest {
     }
 
     @Test
-    public void deadServerShowsTheNetworkErrorInBothLists() throws Exception {
+    public void deadServerShowsTheNetworkErrorInBothListsUntilAPullAfterItIsBack() throws Exception {
+        SwipeRefreshLayout list, detail;
         server.stop();
         try {
             openNetworkTab();
@@ -159,8 +161,21 @@ public class NetDynamicSpectrumFragmentTest {
                     && net.findViewById(R.id.ll_no_video_detail_data).getVisibility() == View.VISIBLE);
             assertEquals("网络请求超时,请检查网络", text(R.id.tv_data_status));
             assertEquals("网络请求超时,请检查网络", text(R.id.tv_detail_data_status));
+            assertEquals(View.GONE, net.findViewById(R.id.net_classify_list_loading_block).getVisibility());
+            assertEquals(View.GONE, net.findViewById(R.id.net_detail_loading_block).getVisibility());
+            list = net.findViewById(R.id.swipe_Refresh_net_classify_list_video);
+            detail = net.findViewById(R.id.swipe_Refresh_net_detail_video);
+            pull(list);
+            pull(detail);
+            TestHost.waitUntil(() -> !list.isRefreshing() && !detail.isRefreshing());
         } finally {
             server.start();
         }
+        pull(list);
+        pull(detail);
+        waitForLists(3);
+        TestHost.waitUntil(() -> !list.isRefreshing() && !detail.isRefreshing());
+        assertEquals(View.GONE, net.findViewById(R.id.ll_no_data).getVisibility());
+        assertEquals(View.GONE, net.findViewById(R.id.ll_no_video_detail_data).getVisibility());
     }
 }
