@@ -103,10 +103,9 @@ public class NetSuggestActivity extends AppCompatActivity implements View.OnClic
                 } else{
 //                    拼接url
                     try {
-                        // Both values are URL-encoded as UTF-8; a null device id makes URLEncoder
-                        // throw a NullPointerException, which none of the catches handle, so the
-                        // thread ends with nothing shown.
-                        String data = "phone_number=" + URLEncoder.encode(phone_number, "utf-8") + "&net_suggest_info=" + URLEncoder.encode(net_suggest, "utf-8");
+                        // Both values are URL-encoded as UTF-8; a device id that cannot be read
+                        // (null) is sent empty, and the server's answer decides the notice.
+                        String data = "phone_number=" + URLEncoder.encode(phone_number == null ? "" : phone_number, "utf-8") + "&net_suggest_info=" + URLEncoder.encode(net_suggest, "utf-8");
                         URL url = new URL(URLPath);
                         conn = (HttpURLConnection) url.openConnection();
                         // 设置POST请求的参数
@@ -123,13 +122,19 @@ public class NetSuggestActivity extends AppCompatActivity implements View.OnClic
                         conn.getOutputStream().write(data.getBytes());
 
                         // Reading the response code sends the request and waits for the reply; a
-                        // non-200 status gives no message, so the user sees no result.
+                        // non-200 status is reported as a failure.
                         int reponseCode = conn.getResponseCode();
+                        conn.disconnect();
 
                         if (reponseCode == 200) {
 //                            开启异步线程，告诉主线程反馈成功
                             Message msg = Message.obtain();
                             msg.what = DEAL_DATA_FLAG_ONE;
+                            handler_deal_data.sendMessage(msg);
+                        } else {
+//                            开启异步线程，告诉主线程反馈失败
+                            Message msg = Message.obtain();
+                            msg.what = DEAL_DATA_FLAG_TWO;
                             handler_deal_data.sendMessage(msg);
                         }
                     } catch (UnsupportedEncodingException e) {

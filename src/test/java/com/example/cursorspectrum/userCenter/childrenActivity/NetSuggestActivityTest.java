@@ -3,6 +3,8 @@ package com.example.cursorspectrum.userCenter.childrenActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.example.cursorspectrum.R;
@@ -53,12 +55,16 @@ public class NetSuggestActivityTest {
     }
 
     @Test
-    public void serverDownReportsFailure() throws Exception {
+    public void serverDownOrRefusingReportsFailure() throws Exception {
         server.stop();
         try {
             submit("曲谱加载慢", "反馈提交失败");
         } finally {
             server.start();
         }
+        // No readable device id: the server refuses the post (400), and the user is told so.
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        submit("曲谱加载慢", "反馈提交失败");
+        assertEquals("", box.getText().toString());
     }
 }
