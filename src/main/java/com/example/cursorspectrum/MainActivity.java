@@ -93,14 +93,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Loops forever with no exit condition, posting a tick every 300 ms so the clock text stays
+     * Loops until the activity is destroyed, posting a tick every 300 ms so the clock text stays
      * within a third of a second of the minute change. Interrupts are caught and the loop keeps
      * going, so interrupting the thread does not stop it.
      */
     public class TimeThread extends Thread {
         @Override
         public void run() {
-            while (true) {
+            while (!isDestroyed()) {
                 try {
                     Thread.sleep(300);
                     Message message = new Message();
@@ -207,14 +207,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void requestMyPermissions() {
-        // Write and read are checked and requested separately with the same request code 100, so a
-        // result handler cannot tell the two requests apart by code.
+        // A missing write permission is requested together with read in one request, since a
+        // second request made while the first dialog is open is refused; read alone is requested
+        // only when write is already granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
         } else {
             Log.d(TAG, "requestMyPermissions: 有写SD权限");
         }
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
         } else {
             Log.d(TAG, "requestMyPermissions: 有读SD权限");

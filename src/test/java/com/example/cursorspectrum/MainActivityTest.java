@@ -27,12 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import host.PhoneHost;
 
@@ -89,6 +92,28 @@ public class MainActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void clockThreadEndsWhenTheScreenIsRecreatedOrDestroyed() throws Exception {
+        Set<Thread> before = clockThreads();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Set<Thread> first = clockThreads();
+        first.removeAll(before);
+        assertEquals(1, first.size());
+        screen.recreate();
+        TestHost.waitUntil(() -> first.stream().noneMatch(Thread::isAlive));
+        Set<Thread> second = clockThreads();
+        second.removeAll(before);
+        assertEquals(1, second.size());
+        screen.pause().stop().destroy();
+        TestHost.waitUntil(() -> second.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> clockThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(t -> !(t instanceof MainActivity.TimeThread) || !t.isAlive());
+        return threads;
     }
 
     @Test
