@@ -70,7 +70,7 @@ public class VideoMusicConstants {
     public static final String   music51Mp3Url = "https://music.163.com/api/song/enhance/player/url?br=128000&ids=[arg_id]";
 
     //HttpURLConnection请求后获得的字节流转成String对象
-    public static String convertStreamToString(InputStream is) {
+    public static String convertStreamToString(InputStream is) throws IOException {
         // Uses the platform default charset because InputStreamReader is given none.
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
@@ -82,9 +82,10 @@ public class VideoMusicConstants {
                 sb.append((line + "\n"));
             }
         } catch (IOException e) {
-            // A read failure is only logged; the text read so far is still returned, so callers
-            // cannot tell a partial body from a complete one.
+            // A read failure is logged and passed on, so callers treat a partial body as the
+            // failed request it is, never as a complete one.
             Log.d("ContentValues", e.getMessage());
+            throw e;
         } finally {
             try {
                 // The stream is closed here in every case, so the caller must not reuse it

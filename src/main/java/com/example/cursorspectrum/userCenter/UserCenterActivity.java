@@ -25,6 +25,7 @@ import com.example.cursorspectrum.utils.CommomDialog;
 import com.example.cursorspectrum.utils.DownloadUtils;
 import com.example.cursorspectrum.utils.ToastUtils;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -223,8 +224,8 @@ public class UserCenterActivity extends AppCompatActivity implements View.OnClic
 //                        将响应结果信息转换成映射
                         JSONObject jsonObject = new JSONObject(retStr);
                         // The body must be a JSON object with a "data" object holding
-                        // check_status; if it isn't, the exception is caught below and only
-                        // logged.
+                        // check_status; if it isn't, the exception is caught below and shown as
+                        // a failed check.
                         JSONObject data_obj = (JSONObject) jsonObject.get("data");
 
 //                        获取更新情况字典
@@ -237,11 +238,18 @@ public class UserCenterActivity extends AppCompatActivity implements View.OnClic
                         bundle.putString("check_status", data_obj.get("check_status").toString());
                         msg.setData(bundle);
                         handler_deal_data.sendMessage(msg);
+                    } else {
+                        throw new IOException("HTTP " + urlConnection.getResponseCode());
                     }
 
                 } catch (Exception e) {
                     Log.d(TAG, "search fail:" + e.getMessage());
                     e.printStackTrace();
+//                    告诉主线程检测失败
+                    Message msg = Message.obtain();
+                    msg.what = DEAL_DATA_FLAG_ZERO;
+                    msg.getData().putString("check_status", "-1");
+                    handler_deal_data.sendMessage(msg);
                 }
             }
         }).start();
