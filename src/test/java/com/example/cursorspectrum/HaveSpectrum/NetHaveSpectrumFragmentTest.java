@@ -1,14 +1,18 @@
 package com.example.cursorspectrum.HaveSpectrum;
 
+import static android.os.Looper.getMainLooper;
 import static com.example.cursorspectrum.HaveSpectrum.ScoreScreens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.example.cursorspectrum.DataBean.QuPu;
 import com.example.cursorspectrum.HaveSpectrum.fragment.LocalHaveSpectrumFragment;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -71,6 +76,9 @@ public class NetHaveSpectrumFragmentTest {
         ((EditText) page.findViewById(R.id.qupu_name_input)).setText("小");
         ((EditText) page.findViewById(R.id.qupu_name_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = list(page);
+        // the worker's results reach the list only on the UI thread, with its reply
+        for (int i = 0; i < 200 && shadowOf(getMainLooper()).isIdle(); i++) Thread.sleep(50);
+        assertEquals(0, list.getAdapter().getCount());
         TestHost.waitUntil(() -> list.getAdapter().getCount() == 2);
         QuPu first = (QuPu) list.getAdapter().getItem(0);
         assertEquals("小河淌水.png", first.getQupuName());
@@ -93,9 +101,37 @@ public class NetHaveSpectrumFragmentTest {
     }
 
     @Test
-    public void emptyInputToastsAndADeadServerShowsTheNetworkMessage() throws Exception {
+    public void eachDownloadMarksItsOwnRowAndAFailedOneEndsAsFailed() throws Exception {
         activated(1);
         View page = page(openScores(startApp()), 2, NetHaveSpectrumFragment.class);
+        search(page, "小");
+        ListView list = list(page);
+        TestHost.waitUntil(() -> list.getAdapter().getCount() == 2);
+        View first = row(list, R.id.tv_song_name, "小河淌水.png"), second = row(list, R.id.tv_song_name, "小星星.png");
+        first.findViewById(R.id.tv_download_progress).performClick();
+        second.findViewById(R.id.tv_download_progress).performClick();
+        QuPu a = (QuPu) list.getAdapter().getItem(0), b = (QuPu) list.getAdapter().getItem(1);
+        TestHost.waitUntil(() -> a.getSuccess_flag() == 1 && b.getSuccess_flag() == 1);
+
+        search(page, "送别");
+        TestHost.waitUntil(() -> list.getAdapter().getCount() == 1);
+        QuPu c = (QuPu) list.getAdapter().getItem(0);
+        server.stop();
+        try {
+            row(list, R.id.tv_song_name, "送别.png").findViewById(R.id.tv_download_progress).performClick();
+            TestHost.waitUntil(() -> c.getDeal_wait() == -1);
+            assertEquals(0, c.getProgress());
+        } finally {
+            server.start();
+            activated(-1);
+        }
+    }
+
+    @Test
+    public void emptyInputToastsAndADeadServerShowsTheNetworkMessage() throws Exception {
+        activated(1);
+        HaveSpectrumBaseActivity scores = openScores(startApp());
+        View page = page(scores, 2, NetHaveSpectrumFragment.class);
         search(page, " ");
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -105,6 +141,17 @@ public class NetHaveSpectrumFragmentTest {
             TextView status = page.findViewById(R.id.tv_data_status);
             TestHost.waitUntil(() -> "网络请求超时,请检查网络".contentEquals(status.getText()));
             assertEquals(View.VISIBLE, page.findViewById(R.id.ll_no_data).getVisibility());
+            assertEquals(View.GONE, page.findViewById(R.id.main_loading_block).getVisibility());
+
+            // the search the activation reply starts, as the code calls it once granted
+            status.setText("");
+            Method searchQupu = NetHaveSpectrumFragment.class.getDeclaredMethod("search_qupu", String.class);
+            searchQupu.setAccessible(true);
+            Fragment net = scores.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof NetHaveSpectrumFragment).findFirst().get();
+            searchQupu.invoke(net, "送别");
+            TestHost.waitUntil(() -> "网络请求超时,请检查网络".contentEquals(status.getText()));
+            assertEquals(View.GONE, page.findViewById(R.id.main_loading_block).getVisibility());
         } finally {
             server.start();
             activated(-1);

@@ -123,8 +123,8 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
         netQuPuAdapter.setOnItemMusicClickListener(new NetQuPuAdapter.onLoadQuPuListener() {
 
             // Records which row is downloading, marks it as waiting, enqueues the download and
-            // then polls it. progress_position is shared, so a second click moves later progress
-            // updates to the new row.
+            // then polls it. Each poll writes to the row it was started for, so a second click
+            // does not move the first download's progress to the new row.
             @Override
             public void onLoadQuPuURLClick(String qupu_url, String qupu_name, int position) {
                 progress_position = position;
@@ -177,6 +177,7 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
                             connection.setConnectTimeout(1000);
                             connection.setReadTimeout(30000);
                             int responseCode = connection.getResponseCode();
+                            List<QuPu> resultQuPuList = new ArrayList<>();
                             // Any status other than 200 still sends DEAL_DATA_FLAG_ONE below, so
                             // the loading block is hidden and the list stays empty.
                             if (responseCode == 200) {
@@ -190,11 +191,12 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
                                     String qupu_detail_singer = resultList.getJSONObject(i).getString("qupu_detail_singer");
                                     String qupu_detail_path = resultList.getJSONObject(i).getString("qupu_detail_path");
                                     String qupu_detail_type = resultList.getJSONObject(i).getString("qupu_detail_type");
-                                    mQuPuList.add(new QuPu(qupu_detail_title,qupu_detail_singer,qupu_detail_type,qupu_detail_path));
+                                    resultQuPuList.add(new QuPu(qupu_detail_title,qupu_detail_singer,qupu_detail_type,qupu_detail_path));
                                 }
                             }
                             Message message = Message.obtain();
                             message.what = DEAL_DATA_FLAG_ONE;
+                            message.obj = resultQuPuList;
                             handler_deal_data.sendMessage(message);
                         } catch (IOException e){
                             Message message = Message.obtain();
@@ -203,6 +205,9 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
                         }catch (Exception e) {
                             Log.d(TAG, "search fail:" + e.getMessage());
                             e.printStackTrace();
+                            Message message = Message.obtain();
+                            message.what = DEAL_DATA_FLAG_FOUR;
+                            handler_deal_data.sendMessage(message);
                         }
                     }
                 }).start();
@@ -269,10 +274,11 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Polls every 200 ms and posts each percentage to the handler. It stops only when the value
-     * reaches 100.
+     * Polls every 200 ms and posts each percentage, with the row it belongs to, to the handler. It
+     * stops when the value reaches 100 or is -1 (the download failed or is gone).
      */
     private void downloadProgress(long downloadId) {
+        final QuPu quPu = mQuPuList.get(progress_position);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -285,20 +291,21 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
                         update_message.what = DEAL_DATA_FLAG_ZERO;
                         data.putInt("progress", percent);
                         update_message.setData(data);
+                        update_message.obj = quPu;
                         handler_deal_data.sendMessage(update_message);
-                        if (percent >= 100)
+                        if (percent >= 100 || percent < 0)
                             break;
                         Thread.sleep(200);
                     }
                 } catch (InterruptedException e) {
-                    mQuPuList.get(progress_position).setDeal_wait(1);
+                    quPu.setDeal_wait(1);
                     e.printStackTrace();
                 }
             }
         }).start();
     }
 
-    //获取当前下载的百分比 返回int类型
+    //获取当前下载的百分比 返回int类型；下载完成时返回100，失败或已不存在时返回-1，总大小未知时返回0
     private int getDownloadPercent(long downloadId) {
         //创建一个查询对象
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
@@ -307,12 +314,19 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
         //查询完成后释放资源
         try {
             if (cursor.moveToFirst()) {
+                int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                if (status == DownloadManager.STATUS_FAILED)
+                    return -1;
+                if (status == DownloadManager.STATUS_SUCCESSFUL)
+                    return 100;
                 int byte_sum_loc = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 long byte_sum_page = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long byte_sum_get = cursor.getLong(byte_sum_loc);
+                if (byte_sum_page <= 0)
+                    return 0;
                 return (int) (byte_sum_get * 100 / byte_sum_page);
             }
-            return 0;
+            return -1;
         } finally {
             // The cursor is closed on every path, including the early return.
             cursor.close();
@@ -328,26 +342,30 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
         public void handleMessage(Message msg) {
             Bundle dealDataBundle = new Bundle();
             switch (msg.what){
-                // Progress update for the row at progress_position. Zero or less marks the row as
-                // still waiting, anything above marks it as running, and exactly 100 marks it as
-                // finished.
+                // Progress update for the row in msg.obj. -1 marks the row as failed (its progress
+                // back to 0, so it can be tapped again), zero marks it as still waiting, anything
+                // above marks it as running, and exactly 100 marks it as finished.
                 case DEAL_DATA_FLAG_ZERO:
                     dealDataBundle = msg.getData();
                     current_progress = dealDataBundle.getInt("progress");
-                    mQuPuList.get(progress_position).setProgress(current_progress);
-                    if (current_progress <= 0){
-                        mQuPuList.get(progress_position).setDeal_wait(1);
+                    QuPu quPu = (QuPu) msg.obj;
+                    quPu.setProgress(Math.max(current_progress, 0));
+                    if (current_progress < 0){
+                        quPu.setDeal_wait(-1);
+                    }else if (current_progress == 0){
+                        quPu.setDeal_wait(1);
                     }else {
-                        mQuPuList.get(progress_position).setDeal_wait(0);
+                        quPu.setDeal_wait(0);
                     }
                     if (current_progress == 100){
-                        mQuPuList.get(progress_position).setSuccess_flag(1);
+                        quPu.setSuccess_flag(1);
                     }
                     netQuPuAdapter.notifyDataSetChanged();
                     break;
-                // Search finished. The worker threads have already filled mQuPuList, so this only
-                // hides the loading block and redraws the list.
+                // Search finished. The worker thread's results come in msg.obj and are added to
+                // mQuPuList here, on the UI thread; then the loading block hides and the list redraws.
                 case DEAL_DATA_FLAG_ONE:
+                    mQuPuList.addAll((List<QuPu>) msg.obj);
                     loadingBlock.setVisibility(View.GONE);
                     netQuPuAdapter.notifyDataSetChanged();
                     break;
@@ -368,9 +386,10 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
                         search_qupu(search_qupu_name);
                     }
                     break;
-                // Sent when a request throws an IOException. It shows the no-data panel with a
-                // network error message.
+                // Sent when a request fails or its reply cannot be read. It hides the loading block
+                // and shows the no-data panel with a network error message.
                 case DEAL_DATA_FLAG_FOUR:
+                    loadingBlock.setVisibility(View.GONE);
                     ll_no_data.setVisibility(View.VISIBLE);
                     iv_data_status.setImageResource(R.mipmap.icon_net_error);
                     tv_data_status.setText("网络请求超时,请检查网络");
@@ -428,7 +447,7 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
 
     /**
      * Same request and parsing as the search in search(), but it takes its text from the
-     * activation reply instead of the input box. Every error is only logged here; none posts
+     * activation reply instead of the input box. Every error is logged and posts
      * DEAL_DATA_FLAG_FOUR.
      */
     private void search_qupu(String qupu_name_input) {
@@ -451,6 +470,7 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
                         connection.setConnectTimeout(1000);
                         connection.setReadTimeout(30000);
                         int responseCode = connection.getResponseCode();
+                        List<QuPu> resultQuPuList = new ArrayList<>();
                         if (responseCode == 200) {
                             InputStream input = connection.getInputStream();
                             String streamString = VideoMusicConstants.convertStreamToString(input);
@@ -462,15 +482,19 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
                                 String qupu_detail_singer = resultList.getJSONObject(i).getString("qupu_detail_singer");
                                 String qupu_detail_path = resultList.getJSONObject(i).getString("qupu_detail_path");
                                 String qupu_detail_type = resultList.getJSONObject(i).getString("qupu_detail_type");
-                                mQuPuList.add(new QuPu(qupu_detail_title, qupu_detail_singer, qupu_detail_type, qupu_detail_path));
+                                resultQuPuList.add(new QuPu(qupu_detail_title, qupu_detail_singer, qupu_detail_type, qupu_detail_path));
                             }
                         }
                         Message message = Message.obtain();
                         message.what = DEAL_DATA_FLAG_ONE;
+                        message.obj = resultQuPuList;
                         handler_deal_data.sendMessage(message);
                     } catch (Exception e) {
                         Log.d(TAG, "search fail:" + e.getMessage());
                         e.printStackTrace();
+                        Message message = Message.obtain();
+                        message.what = DEAL_DATA_FLAG_FOUR;
+                        handler_deal_data.sendMessage(message);
                     }
                 }
             }).start();
