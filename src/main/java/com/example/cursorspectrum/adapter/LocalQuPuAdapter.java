@@ -113,10 +113,9 @@ public class LocalQuPuAdapter extends BaseAdapter {
 
                 File file = new File(list.get(position).getImg_path());
 
-                // The row is dropped only when the file exists; the result of delete() is not
-                // checked.
-                if (file.exists()) {
-                    file.delete();
+                // The row is dropped when its file is already gone or is deleted now; a failed
+                // delete keeps the row, since the file is still there.
+                if (!file.exists() || file.delete()) {
                     // Removing the row shifts later rows down by one, and notifyDataSetChanged
                     // rebinds them to their new positions.
                     list.remove(position);

@@ -115,6 +115,7 @@ public class NetQuPuAdapter extends BaseAdapter implements AbsListView.OnScrollL
         });
 
         final QuPu myObject = list.get(position);
+        holder.tv_download_progress.setTag(myObject);
 
         // The default label comes first; the deal_wait, success and progress branches after it
         // override it in that order.
@@ -171,8 +172,8 @@ public class NetQuPuAdapter extends BaseAdapter implements AbsListView.OnScrollL
             holder.tv_download_progress.setState(1);
 
             holder.tv_download_progress.setProgressText("", myObject.getProgress());
-            // Above 99 the row shows "处理中" and then "已下载" after 500 ms. The delayed task keeps its
-            // button reference even if the row is rebound in between.
+            // Above 99 the row shows "处理中" and then "已下载" after 500 ms. The delayed task labels
+            // the button only if it still shows the same score when it runs.
             if (holder.tv_download_progress.getProgress() > 99) {
                 holder.tv_download_progress.setState(2);
                 holder.tv_download_progress.setCurrentText("处理中");
@@ -181,6 +182,7 @@ public class NetQuPuAdapter extends BaseAdapter implements AbsListView.OnScrollL
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (progressButton.getTag() != myObject) return;
                         progressButton.setState(0);
                         progressButton.setCurrentText("已下载");
                     }
