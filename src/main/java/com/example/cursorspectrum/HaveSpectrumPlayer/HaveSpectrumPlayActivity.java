@@ -36,7 +36,7 @@ import com.ywl5320.wlmedia.log.WlLog;
 import com.ywl5320.wlmedia.util.WlTimeUtil;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
@@ -58,8 +58,8 @@ public class HaveSpectrumPlayActivity  extends AppCompatActivity implements View
     public static final int PLAY_STATUS_REPLAY = 2;//播放结束
     /**
      * This field is static, so its state is shared by every instance of this activity and is still
-     * there when the next one opens. onDestroy sets it to PAUSE, so a new instance opened with an
-     * empty music path starts in PAUSE, and its first tap calls resume() instead of start().
+     * there when the next one opens. onDestroy sets it back to START, so a new instance opened with
+     * an empty music path starts in START, and its first tap calls start().
      */
     public static int musicStatus = PLAY_STATUS_START;
 
@@ -93,7 +93,7 @@ public class HaveSpectrumPlayActivity  extends AppCompatActivity implements View
 
     /**
      * Both progress values start at 20, in the middle of 0..40. Each step of 1 is 0.05 of speed,
-     * so 20 means 1.0, 0 means 0.0 and 40 means 2.0.
+     * so 20 means 1.0, 1 (the lowest speed step) means 0.05 and 40 means 2.0.
      */
     private int pitch_progress=20;
     private int speed_progress=20;
@@ -386,15 +386,14 @@ public class HaveSpectrumPlayActivity  extends AppCompatActivity implements View
     }
 
     /**
-     * The stream is never closed. Any decode failure other than a missing file comes back from
-     * BitmapFactory as null.
+     * The stream is closed after decoding. Any decode failure other than a missing or unreadable
+     * file comes back from BitmapFactory as null.
      */
     public static Bitmap getLocalBitmap(String url) {
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             return BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -418,9 +417,13 @@ public class HaveSpectrumPlayActivity  extends AppCompatActivity implements View
                 // This is the four-state play button. START prepares the source, PLAYING and PAUSE
                 // toggle, and REPLAY (set in onComplete) calls next() to start again.
                 if (musicStatus == PLAY_STATUS_START) {
+                    // Without a music path nothing can play; the user is asked to pick one.
+                    if (music_path == null || music_path.trim().equals("")) {
+                        Toast.makeText(getApplicationContext(),"请先选择伴奏",Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     musicStatus = PLAY_STATUS_PLAYING;
                     ivStatus.setImageResource(R.drawable.pause_selector);
-                    // With a null music path, start() still calls setSource with null.
                     start();
                 } else if (musicStatus == PLAY_STATUS_PLAYING) {
                     musicStatus = PLAY_STATUS_PAUSE;
@@ -470,8 +473,8 @@ public class HaveSpectrumPlayActivity  extends AppCompatActivity implements View
         }
     }
     private void speed_reduce(){
-        // A value of 0 is the lower bound, matching a speed of 0.0.
-        if(speed_progress>0) {
+        // A value of 1 is the lower bound, matching a speed of 0.05; 0.0 would stop playback.
+        if(speed_progress>1) {
             speed_value-=0.05f;
             speed_progress-=1;
             // Repeated float steps of 0.05 build up error, so the value is rounded back to two
@@ -528,7 +531,7 @@ public class HaveSpectrumPlayActivity  extends AppCompatActivity implements View
         super.onDestroy();
         // This resets the static state shared by later instances. stop() comes after
         // super.onDestroy, while the views are still referenced.
-        musicStatus = PLAY_STATUS_PAUSE;
+        musicStatus = PLAY_STATUS_START;
         ivStatus.setImageResource(R.drawable.play_selector);
         wlMedia.stop();
     }

@@ -58,9 +58,9 @@ public class UtilDao {
         return count;
     }
 
-    //修改表中的数据
+    //修改表中的数据（参数依次为新的title、musicPath、picturePath及原title）
     public void update(String[] args) {
-        String sql = "update CollectHaveSpectrum set userName=?,userPhone=? where userName=? ";
+        String sql = "update CollectHaveSpectrum set title=?,musicPath=?,picturePath=? where title=? ";
         this.db.execSQL(sql,args);
     }
 

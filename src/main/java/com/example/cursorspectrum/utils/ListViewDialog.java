@@ -205,7 +205,7 @@ public class ListViewDialog extends Dialog implements View.OnClickListener {
             ContentResolver mContentResolver = mContext.getContentResolver();
             Cursor mCursor = mContentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,new String[]
                     {"title", "duration", "album", "artist", "_id", "_data", "_display_name"}, null, null, MediaStore.Audio.Media.TITLE);
-            // query may return null, and then this line throws. The cursor is never closed.
+            // query may return null, and then this line throws. The cursor is closed after the scan.
             int cursorNum = mCursor.getCount();
 
             CreateFileUtil createFileUtil = new CreateFileUtil();
@@ -225,9 +225,8 @@ public class ListViewDialog extends Dialog implements View.OnClickListener {
             if (cursorNum > 0) {
                 int index = 0;
                 mCursor.moveToFirst();
-                // Unlike MusicList, the scan stops at the first row whose duration is empty, so
-                // later matching rows are skipped; a null duration throws here.
-                while (index < cursorNum && mCursor.getString(1).length() > 0) {
+                // Like MusicList, the scan walks every row, whatever its duration.
+                while (index < cursorNum) {
                     path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     System.out.println(path.toLowerCase());
                     // 只取音频文件夹下的歌曲
@@ -262,6 +261,7 @@ public class ListViewDialog extends Dialog implements View.OnClickListener {
                     mCursor.moveToNext();
                 }
             }
+            mCursor.close();
         }
 
         // Posting through the handler lets the empty-state view and the adapter refresh after this
@@ -361,6 +361,7 @@ public class ListViewDialog extends Dialog implements View.OnClickListener {
                     mCursor.moveToNext();
                 }
             }
+            mCursor.close();
         }
 
         Message msg = Message.obtain();

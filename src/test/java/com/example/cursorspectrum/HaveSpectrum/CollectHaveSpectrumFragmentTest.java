@@ -94,7 +94,7 @@ public class CollectHaveSpectrumFragmentTest {
     }
 
     @Test
-    public void deleteRemovesTheRowFromTableAndList() throws Exception {
+    public void deleteRemovesTheRowFromTableAndListAndUpdateRewritesARow() throws Exception {
         MainActivity main = startApp();
         dao().addData("CollectHaveSpectrum", "送别.png", null, "a.png");
         dao().addData("CollectHaveSpectrum", "小星星.png", null, "b.png");
@@ -105,5 +105,9 @@ public class CollectHaveSpectrumFragmentTest {
         assertEquals("小星星.png ", titles(list));
         assertEquals(1, dao().inquireData().size());
         assertEquals("小星星.png", dao().inquireData().get(0).getTitle());
+
+        dao().update(new String[]{"送别.png", "m.wav", "c.png", "小星星.png"});
+        CollectHaveSpectrumBean updated = dao().inquireData().get(0);
+        assertEquals("送别.png m.wav c.png", updated.getTitle() + " " + updated.getMusicPath() + " " + updated.getPicturePath());
     }
 }

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,12 +38,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import host.MediaProviderStandIn;
 
 /** Job 20: the score player, opened from the local scores. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +99,9 @@ public class HaveSpectrumPlayActivityTest {
         HaveSpectrumBaseActivity scores = openScores(main);
         View local = page(scores, 1, LocalHaveSpectrumFragment.class);
         row(local.findViewById(R.id.lv_local_qupu_list), R.id.tv_qupu_name, "茉莉花.png").performClick();
-        HaveSpectrumPlayActivity player = Robolectric.buildActivity(HaveSpectrumPlayActivity.class,
-                shadowOf(scores).getNextStartedActivity()).setup().get();
+        ActivityController<HaveSpectrumPlayActivity> shown = Robolectric.buildActivity(HaveSpectrumPlayActivity.class,
+                shadowOf(scores).getNextStartedActivity()).setup();
+        HaveSpectrumPlayActivity player = shown.get();
         assertEquals("茉莉花.png", text(player, R.id.tv_title));
         BitmapDrawable image = (BitmapDrawable) ((ImageView) player.findViewById(R.id.iv_qupu_image_view)).getDrawable();
         assertNotNull(image.getBitmap());
@@ -118,6 +125,12 @@ public class HaveSpectrumPlayActivityTest {
         assertEquals("茉莉花.png", row.getTitle());
         assertEquals(music.getPath(), row.getMusicPath());
         assertEquals(picture.getPath(), row.getPicturePath());
+
+        // paused and closed, the score opened again without a track starts afresh
+        player.findViewById(R.id.iv_status).performClick();
+        shown.pause().stop().destroy();
+        player("茉莉花.png", picture.getPath());
+        assertEquals(HaveSpectrumPlayActivity.PLAY_STATUS_START, HaveSpectrumPlayActivity.musicStatus);
     }
 
     @Test
@@ -143,8 +156,31 @@ public class HaveSpectrumPlayActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_no_data).getVisibility());
 
+        // a media store whose rows have no duration yet
+        Robolectric.setupContentProvider(NoDuration.class, "media");
+        input.setText("星");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, songs.getAdapter().getCount());
+
         dialog.findViewById(R.id.cancel).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    public static class NoDuration extends MediaProviderStandIn {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor rows = super.query(uri, projection, selection, args, order);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            while (rows.moveToNext()) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < row.length; c++) {
+                    row[c] = projection[c].equals("duration") ? null : rows.getString(c);
+                }
+                cursor.addRow(row);
+            }
+            rows.close();
+            return cursor;
+        }
     }
 
     @Test
@@ -160,10 +196,10 @@ public class HaveSpectrumPlayActivityTest {
         assertEquals("已调至最大值", ShadowToast.getTextOfLatestToast());
         assertEquals("2.0", text(player, R.id.tv_bar_speed));
 
-        click(player, R.id.tv_speed_reduce, 41);
+        click(player, R.id.tv_speed_reduce, 40);
         assertEquals("已调至最小值", ShadowToast.getTextOfLatestToast());
-        assertEquals("0.0", text(player, R.id.tv_bar_speed));
-        assertEquals(0, bar.getProgress());
+        assertEquals("0.05", text(player, R.id.tv_bar_speed));
+        assertEquals(1, bar.getProgress());
     }
 
     private static String lastPitch() {
