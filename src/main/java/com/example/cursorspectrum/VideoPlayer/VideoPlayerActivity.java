@@ -255,8 +255,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         sb_alt_play_speed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                //保留1位小数
-                double this_value = MathUtils.div(seekBar.getProgress(),10,1);
+                //保留1位小数，最左端为0.1倍速（速度0会使播放停住）
+                double this_value = MathUtils.div(Math.max(seekBar.getProgress(),1),10,1);
                 tv_alt_play_value.setText("倍速：X "+this_value);
             }
 
@@ -267,8 +267,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                //保留1位小数
-                double this_value = MathUtils.div(seekBar.getProgress(),10,1);
+                //保留1位小数，最左端为0.1倍速（速度0会使播放停住）
+                double this_value = MathUtils.div(Math.max(seekBar.getProgress(),1),10,1);
                 speed_value = this_value;
                 tv_alt_play_value.setText("倍速：X "+this_value);
                 wlMedia.setSpeed(speed_value);

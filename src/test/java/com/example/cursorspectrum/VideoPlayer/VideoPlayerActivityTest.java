@@ -142,6 +142,11 @@ public class VideoPlayerActivityTest {
         assertEquals("setSpeed: 1.2", speeds.get(speeds.size() - 1));
         click(R.id.video_play_speed);
         assertEquals("倍速：X 1.2", text(R.id.tv_alt_play_value));
+        speed.setProgress(0);
+        shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+        assertEquals("倍速：X 0.1", text(R.id.tv_alt_play_value));
+        speeds = wlmediaLog("setSpeed");
+        assertEquals("setSpeed: 0.1", speeds.get(speeds.size() - 1));
 
         click(R.id.video_play_pitch);
         assertEquals(View.GONE, shown(R.id.ll_speed_pitch_track));
