@@ -423,8 +423,8 @@ public class LocalDynamicSpectrumFragment extends Fragment implements View.OnCli
             for (int i=0;i < files.length;i++){
                 files[i].delete();
             }
-            file.delete();
-            return true;
+            // 子文件夹或无法删除的文件会使分类文件夹删除失败，此时返回false
+            return file.delete();
         }else {
             return false;
         }

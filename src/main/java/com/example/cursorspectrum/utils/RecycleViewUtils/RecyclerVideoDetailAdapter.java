@@ -54,11 +54,6 @@ public class RecyclerVideoDetailAdapter extends RecyclerView.Adapter<VideoDetail
 
     }
 
-    /**
-     * Points at the most recently bound holder, not necessarily the one whose focus changed or
-     * whose delayed task runs.
-     */
-    private VideoDetailHolder finalHolder;
     @Override
     public void onBindViewHolder(@NonNull VideoDetailHolder holder, @SuppressLint("RecyclerView") final int position) {
         //手动设置每个item高度
@@ -105,16 +100,16 @@ public class RecyclerVideoDetailAdapter extends RecyclerView.Adapter<VideoDetail
         holder.iv_cancel_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Passes the position captured at bind time, which can be stale if rows shift
-                // before the click.
-                monLoadVideoListener.onDeleteItemClick(false, position, myObject.getVideo_detail_path());
+                // Passes the row's current position, which stays right if rows shift before the
+                // click.
+                monLoadVideoListener.onDeleteItemClick(false, holder.getLayoutPosition(), myObject.getVideo_detail_path());
             }
         });
 
         holder.iv_delete_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                monLoadVideoListener.onDeleteItemClick(true, position, myObject.getVideo_detail_path());
+                monLoadVideoListener.onDeleteItemClick(true, holder.getLayoutPosition(), myObject.getVideo_detail_path());
             }
         });
 
@@ -158,8 +153,9 @@ public class RecyclerVideoDetailAdapter extends RecyclerView.Adapter<VideoDetail
             });
 
         }
-        finalHolder = holder;
-        // The focus color is applied to finalHolder rather than to the focused view.
+        // Each bind keeps its own holder, so the focus color and the delayed task below act on
+        // this row.
+        final VideoDetailHolder finalHolder = holder;
         holder.tv_download_progress.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {

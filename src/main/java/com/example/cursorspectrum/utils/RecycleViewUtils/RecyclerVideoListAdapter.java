@@ -77,9 +77,9 @@ public class RecyclerVideoListAdapter extends RecyclerView.Adapter<VideoListHold
         holder.iv_net_cancel_video_list.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The list title is passed as the item key. The position is the bind-time value,
-                // which can be stale after the list changes.
-                monLoadVideoListener.onDeleteItemClick(false, position, myObject.getVideo_list_title());
+                // The list title is passed as the item key. The position is read at click time, so
+                // it stays right after the list changes.
+                monLoadVideoListener.onDeleteItemClick(false, holder.getLayoutPosition(), myObject.getVideo_list_title());
             }
         });
 
@@ -88,7 +88,7 @@ public class RecyclerVideoListAdapter extends RecyclerView.Adapter<VideoListHold
             public void onClick(View view) {
                 // Passing true means delete and false means cancel. monLoadVideoListener must be
                 // set beforehand or the tap throws.
-                monLoadVideoListener.onDeleteItemClick(true, position, myObject.getVideo_list_title());
+                monLoadVideoListener.onDeleteItemClick(true, holder.getLayoutPosition(), myObject.getVideo_list_title());
             }
         });
 
