@@ -97,8 +97,8 @@ public class VideoDetailInfo extends AppCompatActivity {
         swipe_Refresh_net_classify_detail_video.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh is refused while a download runs, because progress_position indexes into
-                // mVideoDetailInfo and the refresh empties that list.
+                // Refresh is refused while a download runs, because the refresh empties
+                // mVideoDetailInfo and the row being downloaded would leave the list.
                 if(is_downloading==false) {
                     if (mVideoDetailInfo.size() > 0) {
                         // The list is cleared and the adapter notified before refetching, so old
@@ -191,32 +191,37 @@ public class VideoDetailInfo extends AppCompatActivity {
             switch (msg.what) {
                 case DEAL_DATA_FLAG_ZERO:
                     bfh = msg.getData();
-                    // progress is a percentage. 0 or below means the download has not started yet.
+                    // progress is a percentage. 0 means the download has not started yet, and -1
+                    // that it failed. The row is the one the poller was started for (msg.obj).
                     current_progress = bfh.getInt("progress");
-                    mVideoDetailInfo.get(progress_position).setProgress(current_progress);
-                    //进度尚未开始时显示等待状态
-                    if (current_progress <= 0) {
-                        mVideoDetailInfo.get(progress_position).setDeal_wait(1);
+                    VideoDetailBean row = (VideoDetailBean) msg.obj;
+                    row.setProgress(Math.max(current_progress, 0));
+                    //进度尚未开始时显示等待状态，下载失败时显示失败并可重新下载
+                    if (current_progress < 0) {
+                        is_downloading = false;
+                        row.setDeal_wait(-1);
+                    } else if (current_progress == 0) {
+                        row.setDeal_wait(1);
                     } else {
-                        mVideoDetailInfo.get(progress_position).setDeal_wait(0);
+                        row.setDeal_wait(0);
                     }
                     //下载成功则动态修改标志
                     if (current_progress==100){
                         is_downloading = false;
-                        mVideoDetailInfo.get(progress_position).setSuccess_flag(1);
+                        row.setSuccess_flag(1);
                         // The file is looked up on disk again. If no file with the title is found,
                         // the row is marked -1 instead of being made playable.
-                        int is_local = getVideoISExist(mVideoDetailInfo.get(progress_position).getVideo_detail_type(),mVideoDetailInfo.get(progress_position).getVideo_detail_title());
+                        int is_local = getVideoISExist(row.getVideo_detail_type(),row.getVideo_detail_title());
                         if (is_local==1){
                             CreateFileUtil createFileUtil = new CreateFileUtil();
                             String first_folder = Environment.getExternalStorageDirectory()+File.separator+createFileUtil.FirstFolder+File.separator;//定义需要创建的第一层文件夹目标
                             String second_folder_music = first_folder+createFileUtil.SecondVideoFolder+File.separator;
-                            String thrid_folder = second_folder_music+mVideoDetailInfo.get(progress_position).getVideo_detail_type()+File.separator;
-                            String filepath = thrid_folder+mVideoDetailInfo.get(progress_position).getVideo_detail_title();
-                            mVideoDetailInfo.get(progress_position).setVideo_detail_path(filepath);
-                            mVideoDetailInfo.get(progress_position).setIs_local_net(is_local);
+                            String thrid_folder = second_folder_music+row.getVideo_detail_type()+File.separator;
+                            String filepath = thrid_folder+row.getVideo_detail_title();
+                            row.setVideo_detail_path(filepath);
+                            row.setIs_local_net(is_local);
                         }else{
-                            mVideoDetailInfo.get(progress_position).setDeal_wait(-1);
+                            row.setDeal_wait(-1);
                         }
                     }
                     rv_detail_adapter.notifyDataSetChanged();
@@ -224,6 +229,9 @@ public class VideoDetailInfo extends AppCompatActivity {
                 // Sent after any HTTP response, including non-200 codes that add no rows. This
                 // case and DEAL_DATA_FLAG_FOUR both end the loading and refresh indicators.
                 case DEAL_DATA_FLAG_ONE:
+                    // The fetched rows (msg.obj) replace the list here on the main thread.
+                    mVideoDetailInfo.clear();
+                    mVideoDetailInfo.addAll((List<VideoDetailBean>) msg.obj);
                     ll_no_video_detail_data.setVisibility(mVideoDetailInfo.isEmpty() ? View.VISIBLE : View.GONE);
                     net_detail_loading_block.setVisibility(View.GONE);
                     //刷新完毕，修正刷新标识
@@ -270,6 +278,8 @@ public class VideoDetailInfo extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Rows are collected here and handed to the main thread in DEAL_DATA_FLAG_ONE.
+                List<VideoDetailBean> rows = new ArrayList<>();
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(searchUrl).openConnection();
                     connection.setRequestMethod("GET");
@@ -302,16 +312,17 @@ public class VideoDetailInfo extends AppCompatActivity {
                                     String thrid_folder = second_folder_music+video_detail_type+File.separator;
                                     video_detail_path = thrid_folder+video_title;
                                 }
-                                mVideoDetailInfo.add(new VideoDetailBean(video_title,video_singer,video_detail_path,video_detail_type,is_local_net));
+                                rows.add(new VideoDetailBean(video_title,video_singer,video_detail_path,video_detail_type,is_local_net));
                             }
                             break;
                         default:
                             break;
                     }
-                    // The rows above are added before this message, so the adapter refresh in
-                    // DEAL_DATA_FLAG_ONE sees them.
+                    // The rows above travel with this message and are put in the list by
+                    // DEAL_DATA_FLAG_ONE.
                     message = Message.obtain();
                     message.what = DEAL_DATA_FLAG_ONE;
+                    message.obj = rows;
                     handler_deal_data.sendMessage(message);
 
                 } catch (IOException e){
@@ -320,10 +331,15 @@ public class VideoDetailInfo extends AppCompatActivity {
                     message.what = DEAL_DATA_FLAG_FOUR;
                     handler_deal_data.sendMessage(message);
                 } catch (Exception e) {
-                    // Other exceptions, such as malformed JSON, are only logged. No message is
-                    // sent, so the loading block stays visible.
+                    // Other exceptions, such as malformed JSON, are logged and end the loading
+                    // with no rows, so the empty state shows.
                     Log.d("ContentValues", "search fail:" + e.getMessage());
                     e.printStackTrace();
+                    Message message;
+                    message = Message.obtain();
+                    message.what = DEAL_DATA_FLAG_ONE;
+                    message.obj = new ArrayList<VideoDetailBean>();
+                    handler_deal_data.sendMessage(message);
                 }
             }
         }).start();
@@ -383,7 +399,7 @@ public class VideoDetailInfo extends AppCompatActivity {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setAllowedOverRoaming(true);
         String mimeString = MimeTypeMap.getSingleton()
-                .getExtensionFromMimeType(MimeTypeMap.getFileExtensionFromUrl(URL));
+                .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(URL));
         request.setMimeType(mimeString);
         request.setShowRunningNotification(true);
         request.setVisibleInDownloadsUi(true);
@@ -413,12 +429,14 @@ public class VideoDetailInfo extends AppCompatActivity {
 
     //查询下载进度
     private void downloadProgress(final long downloadId){
+        // Each poller keeps the row it was started for, so its readings land on that row.
+        final VideoDetailBean row = mVideoDetailInfo.get(progress_position);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Polls every 200 ms and posts each reading to the handler until progress
-                    // reaches 100.
+                    // reaches 100 or the download fails (-1).
                     while (true) {
                         is_downloading = true;
                         int progress = 0;
@@ -426,10 +444,11 @@ public class VideoDetailInfo extends AppCompatActivity {
                         Message msg = Message.obtain();
                         Bundle bfh = new Bundle();
                         msg.what = DEAL_DATA_FLAG_ZERO;
+                        msg.obj = row;
                         bfh.putInt("progress", progress);
                         msg.setData(bfh);
                         handler_deal_data.sendMessage(msg);
-                        if (progress >= 100) {
+                        if (progress >= 100 || progress < 0) {
                             is_downloading = false;
                             break;
                         }
@@ -439,7 +458,7 @@ public class VideoDetailInfo extends AppCompatActivity {
                     // On interrupt, the row is left in the waiting state and the download flag is
                     // cleared.
                     is_downloading = false;
-                    mVideoDetailInfo.get(progress_position).setDeal_wait(1);
+                    row.setDeal_wait(1);
                     e.printStackTrace();
                 }
             }
@@ -447,17 +466,21 @@ public class VideoDetailInfo extends AppCompatActivity {
     }
 
     private int getDownloadPercent(long downloadId){
-        int progress = 0;
+        int progress = -1;
         DownloadManager.Query q = new DownloadManager.Query().setFilterById(downloadId);
-        // Returns 0 when the id has no row in DownloadManager, for example after removal.
+        // Returns -1 when the download failed or the id has no row in DownloadManager, for
+        // example after removal, and 0 while the total size is not known yet.
         Cursor cursor = mDownloadManager.query(q);
-        if (cursor.moveToFirst()) {
+        if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED) {
+            progress = 0;
             int sofarbytes = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             long total_local = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             // The byte count is multiplied before dividing so the integer division does not
             // truncate to 0. For example, 5,000,000 of 20,000,000 bytes gives 500,000,000 /
             // 20,000,000 = 25.
-            progress = (int) ((cursor.getLong(sofarbytes) * 100) / total_local);
+            if (total_local > 0) {
+                progress = (int) ((cursor.getLong(sofarbytes) * 100) / total_local);
+            }
         }
         cursor.close();
         return progress;

@@ -6,11 +6,13 @@ import static com.example.cursorspectrum.VideoScreens.row;
 import static com.example.cursorspectrum.VideoScreens.rows;
 import static com.example.cursorspectrum.VideoScreens.video;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -28,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import host.PhoneHost;
 import host.StandInServer;
@@ -69,6 +73,12 @@ public class VideoDetailInfoTest {
         assertEquals("folk", text(R.id.tv_detail_title));
         assertEquals("共 3 首", text(R.id.tv_detail_num));
         assertEquals("下载", button("小河淌水.mp4"));
+        // focus on the first row's button colours that button, not the last one bound
+        View first = row(videos, R.id.tv_video_detail_title, "茉莉花.mp4").findViewById(R.id.tv_download_progress);
+        first.getOnFocusChangeListener().onFocusChange(first, true);
+        Field colour = first.getClass().getDeclaredField("mBackgroundColor");
+        colour.setAccessible(true);
+        assertEquals(Color.BLUE, colour.getInt(first));
         row(videos, R.id.tv_video_detail_title, "小河淌水.mp4").findViewById(R.id.tv_download_progress).performClick();
         TestHost.waitUntil(() -> button("小河淌水.mp4").equals("播放"));
         File file = new File(Environment.getExternalStorageDirectory(), "CursorSpectrum/video/folk/小河淌水.mp4");
@@ -96,6 +106,30 @@ public class VideoDetailInfoTest {
         pull(swipe);
         TestHost.waitUntil(() -> !swipe.isRefreshing());
         assertEquals(3, rows(videos));
+    }
+
+    @Test
+    public void twoDownloadsEndOnTheirOwnRowsAndAFailedOneLetsRefreshRun() throws Exception {
+        open("folk", "3");
+        TestHost.waitUntil(() -> rows(videos) == 3);
+        View first = row(videos, R.id.tv_video_detail_title, "茉莉花.mp4").findViewById(R.id.tv_download_progress);
+        View second = row(videos, R.id.tv_video_detail_title, "小河淌水.mp4").findViewById(R.id.tv_download_progress);
+        first.performClick();
+        second.performClick();
+        TestHost.waitUntil(() -> button("茉莉花.mp4").equals("播放") && button("小河淌水.mp4").equals("播放"));
+
+        server.stop();
+        try {
+            row(videos, R.id.tv_video_detail_title, "康定情歌.mp4").findViewById(R.id.tv_download_progress).performClick();
+            TestHost.waitUntil(() -> button("康定情歌.mp4").equals("下载失败"));
+        } finally {
+            server.start();
+        }
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_Refresh_net_classify_detail_video);
+        pull(swipe);
+        assertNotEquals("当前存在下载任务，请稍后刷新", ShadowToast.getTextOfLatestToast());
+        TestHost.waitUntil(() -> rows(videos) == 3 && !swipe.isRefreshing());
+        assertEquals("下载", button("康定情歌.mp4"));
     }
 
     @Test

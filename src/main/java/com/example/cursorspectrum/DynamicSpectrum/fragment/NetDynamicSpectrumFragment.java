@@ -73,8 +73,8 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
     private static final int DEAL_DATA_FLAG_FIVE = 21;
     private int current_progress = 0;
     /**
-     * The one row that download progress is written to. It is overwritten by every download click,
-     * so progress messages always land on the row clicked most recently.
+     * The row of the latest download click, which downLoadMuisc and downloadProgress start from.
+     * Progress messages carry their own row, so each download reports to the row it was started on.
      */
     private int progress_position = 0;
     private RecyclerView rv_net_dynamic_spectrum_recommend;
@@ -112,42 +112,50 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                 case DEAL_DATA_FLAG_ZERO:
                     data = msg.getData();
                     current_progress = data.getInt("progress");
-                    // Rows are addressed only through progress_position, not through the download
-                    // id in the message.
-                    mVideoDetailInfo.get(progress_position).setProgress(current_progress);
-                    // A percent of 0 or less means nothing has arrived yet, so the row shows as
-                    // waiting (1). Any positive percent clears that flag.
-                    if (current_progress <= 0) {
-                        mVideoDetailInfo.get(progress_position).setDeal_wait(1);
+                    // The row is the one the poller was started for (msg.obj), so a list cleared
+                    // by a search or refresh meanwhile is never indexed.
+                    VideoDetailBean row = (VideoDetailBean) msg.obj;
+                    row.setProgress(Math.max(current_progress, 0));
+                    // A percent of 0 means nothing has arrived yet, so the row shows as waiting
+                    // (1). Any positive percent clears that flag. -1 means the download failed:
+                    // the row shows the failure (-1) and can be downloaded again.
+                    if (current_progress < 0) {
+                        is_downloading=false;
+                        row.setDeal_wait(-1);
+                    } else if (current_progress == 0) {
+                        row.setDeal_wait(1);
                     } else {
-                        mVideoDetailInfo.get(progress_position).setDeal_wait(0);
+                        row.setDeal_wait(0);
                     }
                     // On completion the file is looked up on disk again by exact name. The row
                     // only becomes playable (is_local_net = 1, local path set) if the file is
                     // really listed in its type folder. Otherwise it is marked -1.
                     if (current_progress == 100) {
                         is_downloading=false;
-                        mVideoDetailInfo.get(progress_position).setSuccess_flag(1);
-                        int is_exist_video_file=getVideoISExist(mVideoDetailInfo.get(progress_position).getVideo_detail_type(),
-                                mVideoDetailInfo.get(progress_position).getVideo_detail_title());
+                        row.setSuccess_flag(1);
+                        int is_exist_video_file=getVideoISExist(row.getVideo_detail_type(),
+                                row.getVideo_detail_title());
                         if(is_exist_video_file==1){
                             CreateFileUtil createFileUtil = new CreateFileUtil();
                             String FirstVideoFolder = Environment.getExternalStorageDirectory() + File.separator +
                                     createFileUtil.FirstFolder + File.separator;
                             String local_video_type_path = FirstVideoFolder +createFileUtil.SecondVideoFolder+ File.separator;
-                            String video_detail_type_path = local_video_type_path + mVideoDetailInfo.get(progress_position).getVideo_detail_type() + File.separator;
-                            String download_video_path = video_detail_type_path + mVideoDetailInfo.get(progress_position).getVideo_detail_title();
-                            mVideoDetailInfo.get(progress_position).setVideo_detail_path(download_video_path);
-                            mVideoDetailInfo.get(progress_position).setIs_local_net(is_exist_video_file);
+                            String video_detail_type_path = local_video_type_path + row.getVideo_detail_type() + File.separator;
+                            String download_video_path = video_detail_type_path + row.getVideo_detail_title();
+                            row.setVideo_detail_path(download_video_path);
+                            row.setIs_local_net(is_exist_video_file);
                         }else{
-                            mVideoDetailInfo.get(progress_position).setDeal_wait(-1);
+                            row.setDeal_wait(-1);
                         }
                     }
                     rv_detail_adapter.notifyDataSetChanged();
                     break;
                 case DEAL_DATA_FLAG_ONE:
-                    // An empty result shows the placeholder instead of a blank list. A failed
+                    // The fetched rows (msg.obj) replace the list here on the main thread. An
+                    // empty result shows the placeholder instead of a blank list. A failed
                     // request that added no rows still ends up here.
+                    mVideoDetailInfo.clear();
+                    mVideoDetailInfo.addAll((List<VideoDetailBean>) msg.obj);
                     if(mVideoDetailInfo.isEmpty())
                         ll_no_video_detail_data.setVisibility(View.VISIBLE);
                     else
@@ -157,6 +165,11 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                     rv_detail_adapter.notifyDataSetChanged();
                     break;
                 case DEAL_DATA_FLAG_TWO:
+                    // The fetched categories (msg.obj) and their total (arg1) replace the old
+                    // ones here on the main thread.
+                    mVideoClassifyList.clear();
+                    mVideoClassifyList.addAll((List<VideoListBean>) msg.obj);
+                    net_video_number = msg.arg1;
                     ll_no_data.setVisibility(mVideoClassifyList.isEmpty() ? View.VISIBLE : View.GONE);
                     swipe_Refresh_net_classify_list_video.setRefreshing(false);
                     net_classify_list_loading_block.setVisibility(View.GONE);
@@ -320,7 +333,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
             @Override
             public void onRefresh() {
                 // Refresh is refused while a download is being polled. Clearing the list would
-                // make progress_position point at a different row, or at none.
+                // take the row being downloaded out of the list.
                 if(is_downloading==false) {
                     if(mVideoDetailInfo.size()>0) {
                         mVideoDetailInfo.removeAll(mVideoDetailInfo);
@@ -338,7 +351,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
         swipe_Refresh_net_classify_list_video.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The total is reset because each fetch adds every category's count to it.
+                // The total is reset with the list. The fetch sets it again when it ends.
                 net_video_number=0;
                 if(mVideoClassifyList.size()>0) {
                     mVideoClassifyList.removeAll(mVideoClassifyList);
@@ -395,15 +408,17 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Fetches the recommended list on a new thread and appends rows to mVideoDetailInfo. A non-200
-     * response still sends ONE with no rows added. An IOException sends FIVE. Any other failure,
-     * such as a missing JSON key, is only logged, so the loading block stays visible.
+     * Fetches the recommended list on a new thread and sends its rows with ONE, which puts them in
+     * mVideoDetailInfo. A non-200 response still sends ONE with no rows. An IOException sends
+     * FIVE. Any other failure, such as a missing JSON key, is logged and sends ONE with no rows.
      */
     private void video_detail_info_data(String search_url) {
         String searchUrl = search_url;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Rows are collected here and handed to the main thread in DEAL_DATA_FLAG_ONE.
+                List<VideoDetailBean> rows = new ArrayList<>();
                 try {
                     URL url = new URL(searchUrl);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -436,11 +451,12 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                                 video_detail_path = video_detail_type_path + video_detail_title;
                             }
                             VideoDetailBean videoDetailBean = new VideoDetailBean(video_detail_title, video_detail_singer, video_detail_path, video_detail_type,is_exist_video_file);
-                            mVideoDetailInfo.add(videoDetailBean);
+                            rows.add(videoDetailBean);
                         }
                     }
                     Message message = Message.obtain();
                     message.what = DEAL_DATA_FLAG_ONE;
+                    message.obj = rows;
                     handler_deal_data.sendMessage(message);
                 } catch (IOException e) {
                     Message message = Message.obtain();
@@ -449,6 +465,11 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                 } catch (Exception e){
                     Log.d(TAG, "search fail:" + e.getMessage());
                     e.printStackTrace();
+                    // A malformed reply ends the loading with no rows.
+                    Message message = Message.obtain();
+                    message.what = DEAL_DATA_FLAG_ONE;
+                    message.obj = new ArrayList<VideoDetailBean>();
+                    handler_deal_data.sendMessage(message);
                 }
             }
         }).start();
@@ -464,6 +485,8 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Rows are collected here and handed to the main thread in DEAL_DATA_FLAG_ONE.
+                List<VideoDetailBean> rows = new ArrayList<>();
                 try {
                     URL url = new URL(searchUrl);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -492,11 +515,12 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                                 video_detail_path = video_detail_type_path + video_detail_title;
                             }
                             VideoDetailBean videoDetailBean = new VideoDetailBean(video_detail_title, video_detail_singer, video_detail_path, video_detail_type,is_exist_video_file);
-                            mVideoDetailInfo.add(videoDetailBean);
+                            rows.add(videoDetailBean);
                         }
                     }
                     Message message = Message.obtain();
                     message.what = DEAL_DATA_FLAG_ONE;
+                    message.obj = rows;
                     handler_deal_data.sendMessage(message);
                 } catch (IOException e) {
                     Message message = Message.obtain();
@@ -505,21 +529,30 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                 } catch (Exception e){
                     Log.d(TAG, "search fail:" + e.getMessage());
                     e.printStackTrace();
+                    // A malformed reply ends the loading with no rows.
+                    Message message = Message.obtain();
+                    message.what = DEAL_DATA_FLAG_ONE;
+                    message.obj = new ArrayList<VideoDetailBean>();
+                    handler_deal_data.sendMessage(message);
                 }
             }
         }).start();
     }
 
     /**
-     * Fetches the categories on a new thread. Success or a non-200 response sends TWO, and an
-     * IOException sends FOUR. Other exceptions are only logged, and any rows added before the
-     * failure stay in the list.
+     * Fetches the categories on a new thread. Success or a non-200 response sends TWO with the
+     * categories, and an IOException sends FOUR. Other exceptions are logged and send TWO with no
+     * categories.
      */
     private void video_classify_List_data(String search_url) {
         String searchUrl = search_url;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Categories and their total are collected here and handed to the main thread
+                // in DEAL_DATA_FLAG_TWO.
+                List<VideoListBean> rows = new ArrayList<>();
+                int total = 0;
                 try {
                     URL url = new URL(searchUrl);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -539,14 +572,16 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                             String video_list_is_pay = data_Array.getJSONObject(i).getString("video_list_is_pay");
                             String video_list_num = data_Array.getJSONObject(i).getString("video_list_num");
                             // A video_list_num that is not an integer throws here. The generic
-                            // catch handles it, so TWO is never sent for that fetch.
-                            net_video_number += Integer.parseInt(video_list_num);
+                            // catch handles it and sends TWO with no categories.
+                            total += Integer.parseInt(video_list_num);
                             VideoListBean videoListBean = new VideoListBean(video_list_title, video_list_img_path, video_list_is_pay, video_list_num);
-                            mVideoClassifyList.add(videoListBean);
+                            rows.add(videoListBean);
                         }
                     }
                     Message message = Message.obtain();
                     message.what = DEAL_DATA_FLAG_TWO;
+                    message.obj = rows;
+                    message.arg1 = total;
                     handler_deal_data.sendMessage(message);
                 } catch (IOException e) {
                     Message message = Message.obtain();
@@ -555,6 +590,10 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                 } catch (Exception e){
                     Log.d(TAG, "search fail:" + e.getMessage());
                     e.printStackTrace();
+                    Message message = Message.obtain();
+                    message.what = DEAL_DATA_FLAG_TWO;
+                    message.obj = new ArrayList<VideoListBean>();
+                    handler_deal_data.sendMessage(message);
                 }
             }
         }).start();
@@ -629,7 +668,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         String fileName = MimeTypeMap.getFileExtensionFromUrl(downloadUrl);
-        String fileNameFormat = mimeTypeMap.getExtensionFromMimeType(fileName);
+        String fileNameFormat = mimeTypeMap.getMimeTypeFromExtension(fileName);
         request.setMimeType(fileNameFormat);
         // 设置显示在状态栏的通知名称
         request.setTitle("视频下载");
@@ -664,10 +703,12 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
     }
 
     /**
-     * Polls one download every 200 ms and posts each percent to the handler. It stops once the
-     * percent reaches 100 or more, so a download that never completes keeps this thread running.
+     * Polls one download every 200 ms and posts each percent to the handler, together with the
+     * row it was started for. It stops once the percent reaches 100 or more, or the download
+     * fails (-1).
      */
     private void downloadProgress(long download_id) {
+        final VideoDetailBean row = mVideoDetailInfo.get(progress_position);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -681,10 +722,11 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                         Message message = Message.obtain();
                         Bundle data = new Bundle();
                         message.what = DEAL_DATA_FLAG_ZERO;
+                        message.obj = row;
                         data.putInt("progress", percent);
                         message.setData(data);
                         handler_deal_data.sendMessage(message);
-                        if (percent >= 100) {
+                        if (percent >= 100 || percent < 0) {
                             is_downloading=false;
                             break;
                         }
@@ -694,7 +736,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                     // If the thread is interrupted, polling stops and the row goes back to
                     // waiting.
                     is_downloading=false;
-                    mVideoDetailInfo.get(progress_position).setDeal_wait(1);
+                    row.setDeal_wait(1);
                     e.printStackTrace();
                 }
             }
@@ -703,23 +745,23 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
 
     /**
      * Returns the share of bytes received as a whole percent, rounded down. For example, 2,500,000
-     * of 10,000,000 bytes gives 25. It returns 0 when no row matches the id. The cursor is closed
-     * on every path.
+     * of 10,000,000 bytes gives 25. It returns 0 while the total size is not known, and -1 when
+     * the download failed or no row matches the id. The cursor is closed on every path.
      */
     private int getDownloadPercent(long downloadId) {
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
         Cursor cursor = mDownloadManager.query(query);
         try {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED) {
                 int columnBytesDLSoFar = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                 //获取下载文件总大小
                 long bytesTotle = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 //获取下载文件当前大小
                 long bytesDLSofar = cursor.getLong(columnBytesDLSoFar);
                 //两者相除得到百分数
-                return (int) (bytesDLSofar * 100 / bytesTotle);
+                return bytesTotle > 0 ? (int) (bytesDLSofar * 100 / bytesTotle) : 0;
             }
-            return 0;
+            return -1;
         } finally {
             cursor.close();
         }

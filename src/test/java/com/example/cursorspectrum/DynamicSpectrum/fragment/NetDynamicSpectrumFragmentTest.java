@@ -5,6 +5,7 @@ import static com.example.cursorspectrum.VideoScreens.pull;
 import static com.example.cursorspectrum.VideoScreens.row;
 import static com.example.cursorspectrum.VideoScreens.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,10 @@ public class NetDynamicSpectrumFragmentTest {
         return row(videos, R.id.tv_video_detail_title, title);
     }
 
+    private String button(String title) {
+        return drawnText(shown(title).findViewById(R.id.tv_download_progress));
+    }
+
     @Test
     public void serverCategoriesAndRecommendsThenACategoryOpensItsScreen() throws Exception {
         openNetworkTab();
@@ -131,6 +136,34 @@ public class NetDynamicSpectrumFragmentTest {
         activity.findViewById(R.id.ll_local_dynamic_spectrum).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("共 1 首", ((TextView) activity.findViewById(R.id.tv_local_video_number)).getText().toString());
+    }
+
+    @Test
+    public void twoDownloadsEndOnTheirRowsAFailedOneLetsRefreshRunAndASearchMayFollowADownload() throws Exception {
+        openNetworkTab();
+        waitForLists(3);
+        View first = shown("茉莉花.mp4").findViewById(R.id.tv_download_progress);
+        View second = shown("康定情歌.mp4").findViewById(R.id.tv_download_progress);
+        first.performClick();
+        second.performClick();
+        TestHost.waitUntil(() -> button("茉莉花.mp4").equals("播放") && button("康定情歌.mp4").equals("播放"));
+
+        server.stop();
+        try {
+            shown("小星星.mp4").findViewById(R.id.tv_download_progress).performClick();
+            TestHost.waitUntil(() -> button("小星星.mp4").equals("下载失败"));
+        } finally {
+            server.start();
+        }
+        pull(net.findViewById(R.id.swipe_Refresh_net_detail_video));
+        assertNotEquals("当前存在下载任务，请稍后刷新", ShadowToast.getTextOfLatestToast());
+        waitForLists(3);
+
+        shown("小星星.mp4").findViewById(R.id.tv_download_progress).performClick();
+        ((EditText) net.findViewById(R.id.net_video_search_name_input)).setText("小");
+        net.findViewById(R.id.tv_search).performClick();
+        waitForLists(2);
+        assertEquals("播放", button("小星星.mp4"));
     }
 
     @Test
