@@ -226,8 +226,9 @@ public class VideoDetailInfo extends AppCompatActivity {
                     }
                     rv_detail_adapter.notifyDataSetChanged();
                     break;
-                // Sent after any HTTP response, including non-200 codes that add no rows. This
-                // case and DEAL_DATA_FLAG_FOUR both end the loading and refresh indicators.
+                // Sent after any HTTP response, including non-200 codes and malformed replies
+                // that bring no rows. This case and DEAL_DATA_FLAG_FOUR both end the loading and
+                // refresh indicators.
                 case DEAL_DATA_FLAG_ONE:
                     // The fetched rows (msg.obj) replace the list here on the main thread.
                     mVideoDetailInfo.clear();
