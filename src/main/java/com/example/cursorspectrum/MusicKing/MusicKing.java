@@ -46,8 +46,7 @@ public class MusicKing extends AppCompatActivity {
         // 2 ViewPager 设置adapter
         musicKingPagerAdapter = new MusicKingPagerAdapter(getSupportFragmentManager(), titles);
         vp_music_king.setAdapter(musicKingPagerAdapter);
-        // Opens on the local page (index 1): CollectMusicFragment loads only when it becomes
-        // visible, and its views must exist by then.
+        // Opens on the local page (index 1).
         vp_music_king.setCurrentItem(1);
 
         // 3 ViewPager设置好数据后，TabLayout与ViewPager关联起来

@@ -178,6 +178,13 @@ public class MusicKingTest {
     }
 
     @Test
+    public void collectTabShownAgainFromTheOnlineTabListsItsSongs() {
+        showTab(2);
+        showTab(0);
+        assertEquals("[c]", titles(page(CollectMusicFragment.class).findViewById(R.id.lv_local_collect_list)).toString());
+    }
+
+    @Test
     public void netTabSearchesPagesDownloadsAndPlaysFromTheServer() throws Exception {
         showTab(2);
         View page = page(NetMusicFragment.class);

@@ -123,6 +123,10 @@ public class CollectMusicFragment extends Fragment implements View.OnClickListen
             }
         });
         ll_no_data.setVisibility(View.GONE);
+        // The pager may mark this page visible before its view is (re)created; it loads here then.
+        if (getUserVisibleHint()) {
+            MusicList();
+        }
         return localCollectView;
     }
 
@@ -357,8 +361,8 @@ public class CollectMusicFragment extends Fragment implements View.OnClickListen
 
         super.setUserVisibleHint(isVisibleToUser);
         // Reloads the collect list each time this page becomes visible, so files added while it
-        // was hidden show up.
-        if (isVisibleToUser){
+        // was hidden show up; without a view yet, onCreateView loads it.
+        if (isVisibleToUser && getView() != null){
             //界面可见时操作
             ll_no_data.setVisibility(View.GONE);
             if(mSongList.size()>0){
