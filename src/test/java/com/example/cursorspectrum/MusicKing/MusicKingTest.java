@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -42,10 +45,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.MediaProviderStandIn;
 import host.PhoneHost;
 import host.StandInServer;
 
@@ -182,6 +187,42 @@ public class MusicKingTest {
         showTab(2);
         showTab(0);
         assertEquals("[c]", titles(page(CollectMusicFragment.class).findViewById(R.id.lv_local_collect_list)).toString());
+    }
+
+    /** The media provider as Android 10 and later answers: no artist or album without tags, no duration for a file it cannot read. */
+    public static class NewerMediaProvider extends MediaProviderStandIn {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Cursor cursor = new CursorWrapper(super.query(uri, projection, selection, args, sortOrder)) {
+                @Override
+                public String getString(int column) {
+                    String value = super.getString(column);
+                    return "<unknown>".equals(value) || "0".equals(value) && "duration".equals(getColumnName(column)) ? null : value;
+                }
+            };
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void songTabsTakeRowsWithoutArtistAlbumOrDurationAndCloseTheirCursors() throws Exception {
+        Robolectric.setupContentProvider(NewerMediaProvider.class, "media");
+        Files.write(new File(music, "0.mp3").toPath(), new byte[8]);
+        showTab(0);
+        View page = page(CollectMusicFragment.class);
+        ListView list = page.findViewById(R.id.lv_local_collect_list);
+        assertEquals("[c]", titles(list).toString());
+        assertEquals("未知歌手", ((Song) list.getAdapter().getItem(0)).getSinger());
+        search(page, R.id.song_name_Local_collect_input, "c");
+        assertEquals("[c]", titles(list).toString());
+        search(page(LocalMusicFragment.class), R.id.song_name_local_input, "b");
+        assertEquals("[b]", titles(page(LocalMusicFragment.class).findViewById(R.id.lv_local_music_list)).toString());
+        for (Cursor cursor : NewerMediaProvider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

@@ -200,7 +200,7 @@ public class CollectMusicFragment extends Fragment implements View.OnClickListen
                     MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.DISPLAY_NAME
             };
-            // Assumes the query returns a cursor; it is never closed here.
+            // Assumes the query returns a cursor; it is closed once scanned.
             Cursor cursor = contentResolver.query(uri, mediaColumn, null, null, MediaStore.Audio.Media.TITLE);
             int songCounts = cursor.getCount();
 
@@ -246,12 +246,12 @@ public class CollectMusicFragment extends Fragment implements View.OnClickListen
                             String url = cursor.getString(urlColumn);
                             String album = cursor.getString(albumColumn);
 
-                            // MediaStore reports a missing artist or album as "<unknown>", which
-                            // is replaced by a display label.
-                            if (singer.equals("<unknown>")) {
+                            // MediaStore reports a missing artist or album as "<unknown>" (or null),
+                            // which is replaced by a display label.
+                            if (singer == null || singer.equals("<unknown>")) {
                                 singer = "未知歌手";
                             }
-                            if (album.equals("<unknown>")) {
+                            if (album == null || album.equals("<unknown>")) {
                                 album = "未知专辑";
                             }
                             mSongList.add(new Song(title, singer, album, url));
@@ -260,6 +260,7 @@ public class CollectMusicFragment extends Fragment implements View.OnClickListen
                         cursor.moveToNext();
                     }
             }
+            cursor.close();
 
         }
         // Posted even when nothing was loaded, so the empty-state view is still updated.
@@ -307,12 +308,10 @@ public class CollectMusicFragment extends Fragment implements View.OnClickListen
                 for (int i = 0; i < songCounts; i++) {
                     String str = "0" ;
 
-                    // Column 1 is DURATION in the projection; the first row with an empty duration
-                    // stops the whole scan.
-                    if(cursor.getString(1).length()>0)
+                    // Column 1 is DURATION in the projection; a row with no duration keeps "0" and
+                    // is skipped.
+                    if(cursor.getString(1) != null && cursor.getString(1).length()>0)
                         str=cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                    else
-                        break;
 
                     System.out.println(str.toLowerCase());
                     //循环判断路径下的所有文件
@@ -333,10 +332,10 @@ public class CollectMusicFragment extends Fragment implements View.OnClickListen
                         String url = cursor.getString(urlColumn);
                         String album = cursor.getString(albumColumn);
 
-                        if (singer.equals("<unknown>")) {
+                        if (singer == null || singer.equals("<unknown>")) {
                             singer = "未知歌手";
                         }
-                        if (album.equals("<unknown>")) {
+                        if (album == null || album.equals("<unknown>")) {
                             album = "未知专辑";
                         }
                         // A case-sensitive substring match on the title, so searching "love" does
@@ -349,6 +348,7 @@ public class CollectMusicFragment extends Fragment implements View.OnClickListen
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
 
         }
         Message msg = Message.obtain();

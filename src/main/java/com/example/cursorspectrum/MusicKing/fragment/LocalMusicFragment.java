@@ -158,11 +158,11 @@ public class LocalMusicFragment extends Fragment implements View.OnClickListener
             if (url.toLowerCase().indexOf(mstrPath) == 0 && (song_name == null || (title != null && title.contains(song_name)))) {
                 String singer = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                 String album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-                // MediaStore reports a missing artist or album as "<unknown>".
-                if (singer.equals("<unknown>")) {
+                // MediaStore reports a missing artist or album as "<unknown>" (or null).
+                if (singer == null || singer.equals("<unknown>")) {
                     singer = "未知歌手";
                 }
-                if (album.equals("<unknown>")) {
+                if (album == null || album.equals("<unknown>")) {
                     album = "未知专辑";
                 }
                 songs.add(new Song(title, singer, album, url));
