@@ -151,9 +151,9 @@ public class LocalMusicAdapter extends BaseAdapter {
 
                 if (file.exists()) {
                     file.delete();
-                    // This passes null as the scan path and removes media entries whose path
-                    // starts with the song path.
-                    updateFileFromDatabase(context, list.get(position).getHqurl(), null);
+                    // This removes the song's media entry and queues the music folder for
+                    // rescanning, as the collect moves below do.
+                    updateFileFromDatabase(context, list.get(position).getHqurl(), midPath);
                     list.remove(position);
                     notifyDataSetChanged();
                 }
@@ -258,14 +258,12 @@ public class LocalMusicAdapter extends BaseAdapter {
      */
 
     public static void updateFileFromDatabase(Context context, String updatePath, String scanFileName) {
-        // Deletes media store rows whose DATA column starts with updatePath, then scans
+        // Deletes the media store rows whose DATA column is updatePath, then scans
         // scanFileName.
         String path = updatePath;
         //删除歌曲数据库中的数据
-        String where = MediaStore.Audio.Media.DATA + " like ?";
-        // The LIKE pattern appends "%", so a folder path also matches every file under it, and "_"
-        // or "%" in the path act as wildcards.
-        int status = context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, new String[]{path + "%"});
+        String where = MediaStore.Audio.Media.DATA + " = ?";
+        int status = context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, new String[]{path});
         if ((status > 0) == true) {
             Log.e(TAG, "媒体库更新成功！");
         }

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -146,6 +147,7 @@ public class MusicKingTest {
 
         row(list, 0).findViewById(R.id.iv_delete_music).performClick();
         assertFalse(new File(music, "local/b.wav").exists());
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(null));
         assertEquals(0, list.getAdapter().getCount());
 
         showTab(0);
