@@ -262,7 +262,7 @@ public class MusicKingTest {
     }
 
     @Test
-    public void netTabEmptyInputNoSongsAndDeadServer() throws Exception {
+    public void netTabEmptyInputNoSongsAndDeadServerForSearchAndDownload() throws Exception {
         showTab(2);
         View page = page(NetMusicFragment.class);
         TextView status = page.findViewById(R.id.tv_data_status);
@@ -273,8 +273,13 @@ public class MusicKingTest {
         TestHost.waitUntil(() -> status.getText().toString().equals("暂无数据"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_no_data).getVisibility());
 
+        ListView list = page.findViewById(R.id.lv_net_music_list);
+        search(page, R.id.music_name_input, "小明");
+        TestHost.waitUntil(() -> list.getAdapter().getCount() == 10);
         server.stop();
         try {
+            row(list, 0).findViewById(R.id.tv_download_progress).performClick();
+            TestHost.waitUntil(() -> "下载失败".equals(ReflectionHelpers.getField(row(list, 0).findViewById(R.id.tv_download_progress), "mCurrentText")));
             search(page, R.id.music_name_input, "小明");
             TestHost.waitUntil(() -> status.getText().toString().equals("网络请求超时,请检查网络"));
             assertEquals(View.VISIBLE, page.findViewById(R.id.ll_no_data).getVisibility());

@@ -266,7 +266,8 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Polls every 200 ms and posts each percentage to the handler until it reaches 100.
+     * Polls every 200 ms and posts each percentage to the handler until it reaches 100 or the
+     * download fails (-1).
      */
     private void downloadProgress(long downloadId) {
         new Thread(new Runnable() {
@@ -281,7 +282,7 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
                         data.putInt("progress", percent);
                         update_message.setData(data);
                         handler_deal_data.sendMessage(update_message);
-                        if (percent >= 100)
+                        if (percent >= 100 || percent < 0)
                             break;
                         Thread.sleep(200);
                     }
@@ -292,12 +293,15 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
         }).start();
     }
 
-    //获取当前下载的百分比 返回int类型
+    //获取当前下载的百分比 返回int类型，下载失败返回-1
     private int getDownloadPercent(long downloadId) {
         //通过下载的id查找
         Cursor cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
         try {
             if (cursor.moveToFirst()) {
+                if (cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                    return -1;
+                }
                 long byte_sum_page = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long byte_sum_get = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 return (int) (byte_sum_get * 100 / byte_sum_page);
@@ -313,12 +317,12 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Progress of the row at progress_position: zero or less is still waiting, 100 is
-                // done.
+                // Progress of the row at progress_position: zero is still waiting, 100 is done, -1
+                // failed (the row shows it and can be tapped again).
                 case DEAL_DATA_FLAG_ZERO:
                     current_progress = msg.getData().getInt("progress");
-                    mSongList.get(progress_position).setProgress(current_progress);
-                    mSongList.get(progress_position).setDeal_wait(current_progress <= 0 ? 1 : 0);
+                    mSongList.get(progress_position).setProgress(Math.max(current_progress, 0));
+                    mSongList.get(progress_position).setDeal_wait(current_progress < 0 ? -1 : current_progress == 0 ? 1 : 0);
                     if (current_progress == 100) {
                         mSongList.get(progress_position).setSuccess_flag(1);
                     }
