@@ -268,7 +268,9 @@ public class VideoDetailInfo extends AppCompatActivity {
     private void initData(String string_substance){
         String request_url = VideoMusicConstants.videoDetailOrderTypeUrl;
         //替换请求url中的实际参数
-        request_url = request_url.replace("arg_phone_number", APPInfoUtils.getIMEIDeviceId(getApplicationContext()));
+        //设备号读不到(null)时留空
+        String device_id = APPInfoUtils.getIMEIDeviceId(getApplicationContext());
+        request_url = request_url.replace("arg_phone_number", device_id == null ? "" : device_id);
         request_url = request_url.replace("arg_video_type", Uri.encode(string_substance));
         video_detail_info_data(request_url);
 

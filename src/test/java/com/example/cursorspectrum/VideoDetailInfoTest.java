@@ -11,9 +11,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -133,12 +135,19 @@ public class VideoDetailInfoTest {
     }
 
     @Test
-    public void emptyCategoryShowsTheEmptyState() throws Exception {
+    public void emptyCategoryOrUnreadableDeviceIdShowsTheEmptyState() throws Exception {
         open("dance", "0");
         TestHost.waitUntil(() -> activity.findViewById(R.id.net_detail_loading_block).getVisibility() == View.GONE);
         assertEquals(0, rows(videos));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_video_detail_data).getVisibility());
         assertEquals("暂无数据", text(R.id.tv_detail_data_status));
+
+        // a phone whose device id cannot be read: the server refuses the list, and nothing crashes
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        open("folk", "3");
+        TestHost.waitUntil(() -> activity.findViewById(R.id.net_detail_loading_block).getVisibility() == View.GONE);
+        assertEquals(0, rows(videos));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_video_detail_data).getVisibility());
     }
 
     @Test

@@ -303,9 +303,9 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void speed_reduce() {
-        // speed_progress starts at 20 and is kept within 0 to 40, one step per 0.05 of speed. That
-        // makes the reachable speed range 0.00 to 2.00, with 1.00 in the middle.
-        if (speed_progress>0){
+        // speed_progress starts at 20 and is kept within 1 to 40, one step per 0.05 of speed. That
+        // makes the reachable speed range 0.05 to 2.00, with 1.00 in the middle; 0.0 would stop playback.
+        if (speed_progress>1){
             speed_value = speed_value - 0.05f;
             speed_progress -= 1;
             // Rounding to two decimals stops float error from building up over repeated 0.05

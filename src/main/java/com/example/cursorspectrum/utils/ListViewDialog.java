@@ -244,12 +244,12 @@ public class ListViewDialog extends Dialog implements View.OnClickListener {
                         String getDuration = mCursor.getString(durationColumn);
                         String getUrl = mCursor.getString(urlColumn);
                         String getAlbum = mCursor.getString(albumColumn);
-                        // A null artist or album throws here; only the literal "<unknown>" value
-                        // gets the Chinese placeholder.
-                        if (getArtist.equals("<unknown>")) {
+                        // A null artist or album, like the literal "<unknown>" value, gets the
+                        // Chinese placeholder.
+                        if (getArtist == null || getArtist.equals("<unknown>")) {
                             getArtist = "未知歌手";
                         }
-                        if (getAlbum.equals("<unknown>")) {
+                        if (getAlbum == null || getAlbum.equals("<unknown>")) {
                             getAlbum = "未知专辑";
                         }
                         if (getTitle != null && getTitle.contains(targetMusicName)) {
@@ -348,10 +348,10 @@ public class ListViewDialog extends Dialog implements View.OnClickListener {
                         String getDuration = mCursor.getString(durationColumn);
                         String getUrl = mCursor.getString(urlColumn);
                         String getAlbum = mCursor.getString(albumColumn);
-                        if (getArtist.equals("<unknown>")) {
+                        if (getArtist == null || getArtist.equals("<unknown>")) {
                             getArtist = "未知歌手";
                         }
-                        if (getAlbum.equals("<unknown>")) {
+                        if (getAlbum == null || getAlbum.equals("<unknown>")) {
                             getAlbum = "未知专辑";
                         }
                         Song song = new Song(getTitle, getArtist, getAlbum, getUrl);

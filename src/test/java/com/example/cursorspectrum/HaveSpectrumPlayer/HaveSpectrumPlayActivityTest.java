@@ -156,8 +156,8 @@ public class HaveSpectrumPlayActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_no_data).getVisibility());
 
-        // a media store whose rows have no duration yet
-        Robolectric.setupContentProvider(NoDuration.class, "media");
+        // a media store whose rows have no duration, artist or album yet
+        Robolectric.setupContentProvider(NoDurationOrTags.class, "media");
         input.setText("星");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(1, songs.getAdapter().getCount());
@@ -166,7 +166,7 @@ public class HaveSpectrumPlayActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    public static class NoDuration extends MediaProviderStandIn {
+    public static class NoDurationOrTags extends MediaProviderStandIn {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             Cursor rows = super.query(uri, projection, selection, args, order);
@@ -174,7 +174,7 @@ public class HaveSpectrumPlayActivityTest {
             while (rows.moveToNext()) {
                 Object[] row = new Object[projection.length];
                 for (int c = 0; c < row.length; c++) {
-                    row[c] = projection[c].equals("duration") ? null : rows.getString(c);
+                    row[c] = projection[c].equals("duration") || "<unknown>".equals(rows.getString(c)) ? null : rows.getString(c);
                 }
                 cursor.addRow(row);
             }

@@ -242,8 +242,11 @@ public class MusicKingTest {
         ((AbsListView.OnScrollListener) list.getAdapter()).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         TestHost.waitUntil(() -> list.getAdapter().getCount() == 11);
 
+        // two downloads at once: each ends on its own row
         row(list, 0).findViewById(R.id.tv_download_progress).performClick();
-        TestHost.waitUntil(() -> ((Song) list.getAdapter().getItem(0)).getSuccess_flag() == 1);
+        row(list, 1).findViewById(R.id.tv_download_progress).performClick();
+        TestHost.waitUntil(() -> ((Song) list.getAdapter().getItem(0)).getSuccess_flag() == 1
+                && ((Song) list.getAdapter().getItem(1)).getSuccess_flag() == 1);
         assertEquals("已下载", ReflectionHelpers.getField(row(list, 0).findViewById(R.id.tv_download_progress), "mCurrentText"));
         File song = new File(music, "local/茉莉花&小明.mp3");
         assertEquals(24044, song.length());

@@ -115,16 +115,16 @@ public class MusicPlayerActivityTest {
 
         click(R.id.tv_speed_reduce);
         assertEquals("1.95", text(R.id.tv_bar_speed));
-        for (int i = 0; i < 39; i++) {
+        for (int i = 0; i < 38; i++) {
             click(R.id.tv_speed_reduce);
         }
-        assertEquals("0.0", text(R.id.tv_bar_speed));
+        assertEquals("0.05", text(R.id.tv_bar_speed));
         ShadowToast.reset();
         click(R.id.tv_speed_reduce);
         assertEquals("已调至最小值", ShadowToast.getTextOfLatestToast());
         List<String> speeds = wlmediaLog("setSpeed");
-        assertEquals(61, speeds.size());
-        assertEquals("setSpeed: 0.0", speeds.get(60));
+        assertEquals(60, speeds.size());
+        assertEquals("setSpeed: " + (double) 0.05f, speeds.get(59));
     }
 
     @Test

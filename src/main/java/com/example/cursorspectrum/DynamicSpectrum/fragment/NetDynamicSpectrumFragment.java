@@ -360,8 +360,8 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                 String search_url = VideoMusicConstants.videoClassifyOrderUrl;
                 String device_id= APPInfoUtils.getIMEIDeviceId(getContext());
                 // The placeholder in the query is replaced with the device id returned by
-                // APPInfoUtils.
-                search_url=search_url.replace("arg_phone_number",device_id);
+                // APPInfoUtils, or left empty when it cannot be read (null).
+                search_url=search_url.replace("arg_phone_number",device_id == null ? "" : device_id);
 
                 video_classify_List_data(search_url);
             }
@@ -381,7 +381,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
         //加载视频分类信息
         String search_url = VideoMusicConstants.videoClassifyOrderUrl;
         String device_id= APPInfoUtils.getIMEIDeviceId(getContext());
-        search_url=search_url.replace("arg_phone_number",device_id);
+        search_url=search_url.replace("arg_phone_number",device_id == null ? "" : device_id);
         video_classify_List_data(search_url);
         //加载视频详情信息
         String url = VideoMusicConstants.SERVER + "/video/video_recommend_list/";

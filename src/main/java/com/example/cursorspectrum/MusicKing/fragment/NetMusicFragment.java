@@ -122,8 +122,8 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
         });
 
         netMusicAdapter.setOnItemMusicClickListener(new NetMusicAdapter.onLoadMusicListener() {
-            // Same as the score download: progress_position is shared, so a second click moves
-            // later progress updates to the new row.
+            // Same as the score download: each poll writes to the row it was started for, so a
+            // second click does not move the first download's progress to the new row.
             @Override
             public void onLoadMusicURLClick(String url, String toastName, int position) {
                 progress_position = position;
@@ -270,6 +270,7 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
      * download fails (-1).
      */
     private void downloadProgress(long downloadId) {
+        final Song song = mSongList.get(progress_position);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -281,6 +282,7 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
                         update_message.what = DEAL_DATA_FLAG_ZERO;
                         data.putInt("progress", percent);
                         update_message.setData(data);
+                        update_message.obj = song;
                         handler_deal_data.sendMessage(update_message);
                         if (percent >= 100 || percent < 0)
                             break;
@@ -304,6 +306,8 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
                 }
                 long byte_sum_page = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long byte_sum_get = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                if (byte_sum_page <= 0)
+                    return 0;
                 return (int) (byte_sum_get * 100 / byte_sum_page);
             }
             return 0;
@@ -317,14 +321,15 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Progress of the row at progress_position: zero is still waiting, 100 is done, -1
+                // Progress of the row in msg.obj: zero is still waiting, 100 is done, -1
                 // failed (the row shows it and can be tapped again).
                 case DEAL_DATA_FLAG_ZERO:
                     current_progress = msg.getData().getInt("progress");
-                    mSongList.get(progress_position).setProgress(Math.max(current_progress, 0));
-                    mSongList.get(progress_position).setDeal_wait(current_progress < 0 ? -1 : current_progress == 0 ? 1 : 0);
+                    Song song = (Song) msg.obj;
+                    song.setProgress(Math.max(current_progress, 0));
+                    song.setDeal_wait(current_progress < 0 ? -1 : current_progress == 0 ? 1 : 0);
                     if (current_progress == 100) {
-                        mSongList.get(progress_position).setSuccess_flag(1);
+                        song.setSuccess_flag(1);
                     }
                     netMusicAdapter.notifyDataSetChanged();
                     break;

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -182,6 +184,14 @@ public class NetDynamicSpectrumFragmentTest {
         pull(net.findViewById(R.id.swipe_Refresh_net_classify_list_video));
         waitForLists(3);
         assertEquals("共 6 首", text(R.id.tv_net_video_number));
+    }
+
+    @Test
+    public void unreadableDeviceIdLeavesTheCategoriesEmptyAndTheRecommendsShown() throws Exception {
+        shadowOf((TelephonyManager) activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        openNetworkTab();
+        TestHost.waitUntil(() -> rows(videos) == 3 && net.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(categories));
     }
 
     @Test
