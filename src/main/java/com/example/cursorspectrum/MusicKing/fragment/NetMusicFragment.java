@@ -295,7 +295,7 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
         }).start();
     }
 
-    //获取当前下载的百分比 返回int类型，下载失败返回-1
+    //获取当前下载的百分比 返回int类型，下载失败或已不存在时返回-1，总大小未知时返回0
     private int getDownloadPercent(long downloadId) {
         //通过下载的id查找
         Cursor cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
@@ -310,7 +310,7 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
                     return 0;
                 return (int) (byte_sum_get * 100 / byte_sum_page);
             }
-            return 0;
+            return -1;
         } finally {
             cursor.close();
         }
