@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Job 17: the rows of the CollectHaveSpectrum table, on the 收藏 tab. */
+/** The rows of the CollectHaveSpectrum table, on the 收藏 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectHaveSpectrumFragmentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 18: the score images of the qupu folder, the tab the 有谱 screen opens on. */
+/** The score images of the qupu folder, the tab the 有谱 screen opens on. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalHaveSpectrumFragmentTest {
 

@@ -34,7 +34,7 @@ import java.util.Arrays;
 
 import host.StandInServer;
 
-/** Job 19: the 在线 tab, its activation check, and behind it the server's scores and their download. */
+/** The 在线 tab, its activation check, and behind it the server's scores and their download. */
 @RunWith(RobolectricTestRunner.class)
 public class NetHaveSpectrumFragmentTest {
 

@@ -48,7 +48,7 @@ import java.io.File;
 
 import host.MediaProviderStandIn;
 
-/** Job 20: the score player, opened from the local scores. */
+/** The score player, opened from the local scores. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class HaveSpectrumPlayActivityTest {
