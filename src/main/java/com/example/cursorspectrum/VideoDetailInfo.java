@@ -1,5 +1,7 @@
 package com.example.cursorspectrum;
 
+import static android.content.ContentValues.TAG;
+
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.content.Intent;
@@ -86,7 +88,7 @@ public class VideoDetailInfo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_detail_info);
         initUI();
-        this.mVideoDetailInfo = new ArrayList();
+        this.mVideoDetailInfo = new ArrayList<>();
 
         //接收传递的数据表头信息
         Intent intent = getIntent();
@@ -153,7 +155,7 @@ public class VideoDetailInfo extends AppCompatActivity {
             }
 
             @Override
-            public void onDeleteItemClick(Boolean netMusicOLocal,final int index,final String filepath) {
+            public void onDeleteItemClick(Boolean is_delete,final int index,final String filepath) {
 
             }
         });
@@ -186,14 +188,14 @@ public class VideoDetailInfo extends AppCompatActivity {
     private Handler handler_deal_data = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Bundle bfh;
-            bfh = new Bundle();
+            Bundle data;
+            data = new Bundle();
             switch (msg.what) {
                 case DEAL_DATA_FLAG_ZERO:
-                    bfh = msg.getData();
+                    data = msg.getData();
                     // progress is a percentage. 0 means the download has not started yet, and -1
                     // that it failed. The row is the one the poller was started for (msg.obj).
-                    current_progress = bfh.getInt("progress");
+                    current_progress = data.getInt("progress");
                     VideoDetailBean row = (VideoDetailBean) msg.obj;
                     row.setProgress(Math.max(current_progress, 0));
                     //进度尚未开始时显示等待状态，下载失败时显示失败并可重新下载
@@ -296,14 +298,14 @@ public class VideoDetailInfo extends AppCompatActivity {
                         case HttpURLConnection.HTTP_OK:
                             String json = VideoMusicConstants.convertStreamToString(connection.getInputStream());
                             JSONObject jsonObject = new JSONObject(json);
-                            JSONArray phpinfo = (JSONArray) jsonObject.get("data");
+                            JSONArray data_Array = (JSONArray) jsonObject.get("data");
 
-                            Log.d("ContentValues", phpinfo.toString());
-                            for (int i = 0; i < phpinfo.length(); i++) {
-                                String video_title = phpinfo.getJSONObject(i).getString("video_detail_title");
-                                String video_singer = phpinfo.getJSONObject(i).getString("video_detail_singer");
-                                String video_detail_path = phpinfo.getJSONObject(i).getString("video_detail_path");
-                                String video_detail_type = phpinfo.getJSONObject(i).getString("video_detail_type");
+                            Log.d(TAG, data_Array.toString());
+                            for (int i = 0; i < data_Array.length(); i++) {
+                                String video_title = data_Array.getJSONObject(i).getString("video_detail_title");
+                                String video_singer = data_Array.getJSONObject(i).getString("video_detail_singer");
+                                String video_detail_path = data_Array.getJSONObject(i).getString("video_detail_path");
+                                String video_detail_type = data_Array.getJSONObject(i).getString("video_detail_type");
 
                                 // When the file is already on disk, the server path is replaced by
                                 // the local path so the row can play offline.
@@ -336,7 +338,7 @@ public class VideoDetailInfo extends AppCompatActivity {
                 } catch (Exception e) {
                     // Other exceptions, such as malformed JSON, are logged and end the loading
                     // with no rows, so the empty state shows.
-                    Log.d("ContentValues", "search fail:" + e.getMessage());
+                    Log.d(TAG, "search fail:" + e.getMessage());
                     e.printStackTrace();
                     Message message;
                     message = Message.obtain();
@@ -360,8 +362,8 @@ public class VideoDetailInfo extends AppCompatActivity {
         if (videos==null){
             return 0;
         }
-        for (int btr=0;btr<videos.length;btr++){
-            if (video_title.equals(videos[btr].getName())){
+        for (int i=0;i<videos.length;i++){
+            if (video_title.equals(videos[i].getName())){
                 return 1;
             }
         }
@@ -445,11 +447,11 @@ public class VideoDetailInfo extends AppCompatActivity {
                         int progress = 0;
                         progress = getDownloadPercent(downloadId);
                         Message msg = Message.obtain();
-                        Bundle bfh = new Bundle();
+                        Bundle data = new Bundle();
                         msg.what = DEAL_DATA_FLAG_ZERO;
                         msg.obj = row;
-                        bfh.putInt("progress", progress);
-                        msg.setData(bfh);
+                        data.putInt("progress", progress);
+                        msg.setData(data);
                         handler_deal_data.sendMessage(msg);
                         if (progress >= 100 || progress < 0) {
                             is_downloading = false;
@@ -476,13 +478,13 @@ public class VideoDetailInfo extends AppCompatActivity {
         Cursor cursor = mDownloadManager.query(q);
         if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_FAILED) {
             progress = 0;
-            int sofarbytes = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            int columnBytesDLSoFar = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             long total_local = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
             // The byte count is multiplied before dividing so the integer division does not
             // truncate to 0. For example, 5,000,000 of 20,000,000 bytes gives 500,000,000 /
             // 20,000,000 = 25.
             if (total_local > 0) {
-                progress = (int) ((cursor.getLong(sofarbytes) * 100) / total_local);
+                progress = (int) ((cursor.getLong(columnBytesDLSoFar) * 100) / total_local);
             }
         }
         cursor.close();

@@ -146,7 +146,7 @@ public class LocalDynamicSpectrumFragment extends Fragment implements View.OnCli
             }
 
             @Override
-            public void onLoadVideoURLClick(String title, String url, int position) {
+            public void onLoadVideoURLClick(String url, String title, int position) {
             }
         });
 

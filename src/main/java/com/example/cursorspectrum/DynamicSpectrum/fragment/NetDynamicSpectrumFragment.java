@@ -266,7 +266,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
             }
 
             @Override
-            public void onDeleteItemClick(Boolean checked, int download_position, String deleteVideo_detail_title) {
+            public void onDeleteItemClick(Boolean checked, int download_position, String video_detail_path) {
             }
         });
         rv_detail_adapter.setOnClickListener(new RecyclerVideoDetailAdapter.OnItemClickListener() {
@@ -276,7 +276,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                 // rewritten to the file on external storage.
                 if(mVideoDetailInfo.get(position).getIs_local_net()==1 ) {
                     Intent intent = new Intent();
-                    intent.putExtra("intentData", new com.example.cursorspectrum.DataBean.IntentData(mVideoDetailInfo.get(position).getVideo_detail_title(), mVideoDetailInfo.get(position).getVideo_detail_path()));
+                    intent.putExtra("intentData", new IntentData(mVideoDetailInfo.get(position).getVideo_detail_title(), mVideoDetailInfo.get(position).getVideo_detail_path()));
                     intent.setClass(getContext(), VideoPlayerActivity.class);
                     startActivity(intent);
                 }else{
@@ -428,12 +428,11 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                     httpURLConnection.setConnectTimeout(3000);
                     httpURLConnection.setReadTimeout(30000);
                     httpURLConnection.connect();
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String result = VideoMusicConstants.convertStreamToString(httpURLConnection.getInputStream());
                         JSONObject jsonObject1 = new JSONObject(result);
                         JSONArray data_Array = (JSONArray) jsonObject1.get("data");
-                        String array = data_Array.toString();
-                        Log.d(TAG, array);
+                        Log.d(TAG, data_Array.toString());
                         for (int i = 0; i < data_Array.length(); i++) {
                             String video_detail_title = data_Array.getJSONObject(i).getString("video_detail_title");
                             String video_detail_singer = data_Array.getJSONObject(i).getString("video_detail_singer");
@@ -494,12 +493,11 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                     httpURLConnection.setConnectTimeout(3000);
                     httpURLConnection.setReadTimeout(30000);
                     httpURLConnection.connect();
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String result = VideoMusicConstants.convertStreamToString(httpURLConnection.getInputStream());
                         JSONObject jsonObject1 = new JSONObject(result);
                         JSONArray data_Array = (JSONArray) jsonObject1.get("data");
-                        String array = data_Array.toString();
-                        Log.d(TAG, array);
+                        Log.d(TAG, data_Array.toString());
                         for (int i = 0; i < data_Array.length(); i++) {
                             String video_detail_title = data_Array.getJSONObject(i).getString("video_detail_title");
                             String video_detail_singer = data_Array.getJSONObject(i).getString("video_detail_singer");
@@ -560,12 +558,11 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                     httpURLConnection.setConnectTimeout(3000);
                     httpURLConnection.setReadTimeout(30000);
                     httpURLConnection.connect();
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String result = VideoMusicConstants.convertStreamToString(httpURLConnection.getInputStream());
                         JSONObject jsonObject1 = new JSONObject(result);
                         JSONArray data_Array = (JSONArray) jsonObject1.get("data");
-                        String array = data_Array.toString();
-                        Log.d(TAG, array);
+                        Log.d(TAG, data_Array.toString());
                         for (int i = 0; i < data_Array.length(); i++) {
                             String video_list_title = data_Array.getJSONObject(i).getString("video_list_title");
                             String video_list_img_path = data_Array.getJSONObject(i).getString("video_list_img_path");
@@ -667,9 +664,9 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
         // Downloads over both Wi-Fi and mobile data.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-        String fileName = MimeTypeMap.getFileExtensionFromUrl(downloadUrl);
-        String fileNameFormat = mimeTypeMap.getMimeTypeFromExtension(fileName);
-        request.setMimeType(fileNameFormat);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(downloadUrl);
+        String mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
+        request.setMimeType(mimeType);
         // 设置显示在状态栏的通知名称
         request.setTitle("视频下载");
         // 设置状态栏中显示Notification
@@ -717,8 +714,7 @@ public class NetDynamicSpectrumFragment extends Fragment implements View.OnClick
                         // Stays true while polling, which blocks the pull-to-refresh of the detail
                         // list.
                         is_downloading=true;
-                        final long downloadIdTemp = download_id;
-                        final int percent = getDownloadPercent(downloadIdTemp);
+                        final int percent = getDownloadPercent(download_id);
                         Message message = Message.obtain();
                         Bundle data = new Bundle();
                         message.what = DEAL_DATA_FLAG_ZERO;

@@ -207,11 +207,8 @@ public class RecyclerVideoDetailAdapter extends RecyclerView.Adapter<VideoDetail
      * set before any button is tapped.
      */
     public interface onLoadVideoListener{
-        /**
-         * Despite the parameter names, the caller passes the path as url and the title as path.
-         */
-        void onLoadVideoURLClick(String url, String path, int position);
-        void onDeleteItemClick(Boolean is_delete, int position, String etInput);
+        void onLoadVideoURLClick(String url, String title, int position);
+        void onDeleteItemClick(Boolean is_delete, int position, String path);
     }
 
     private onLoadVideoListener monLoadVideoListener;

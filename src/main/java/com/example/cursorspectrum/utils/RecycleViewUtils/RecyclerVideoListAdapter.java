@@ -124,7 +124,7 @@ public class RecyclerVideoListAdapter extends RecyclerView.Adapter<VideoListHold
 
     public interface onLoadVideoListener{
         void onLoadVideoURLClick(String url, String typeName, int position);
-        void onDeleteItemClick(Boolean is_delete, int position, String etInput);
+        void onDeleteItemClick(Boolean is_delete, int position, String title);
 
     }
 
