@@ -311,8 +311,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
             // Rounding to two decimals stops float error from building up over repeated 0.05
             // steps. For example, 1.0f - 0.05f rounds back to exactly 0.95 rather than 0.9499999.
             speed_value = new BigDecimal(speed_value).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
-            String abc = "pitch value" + speed_value;
-            System.out.println(abc);
+            System.out.println("pitch value" + speed_value);
             progress_bar_speed.setProgress(speed_progress);
             tv_Bar_speed.setText(""+speed_value);
             change_speed(speed_value);
@@ -328,8 +327,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
             speed_value = speed_value + 0.05f;
             speed_progress += 1;
             speed_value = new BigDecimal(speed_value).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
-            String abc = "pitch value" + speed_value;
-            System.out.println(abc);
+            System.out.println("pitch value" + speed_value);
             progress_bar_speed.setProgress(speed_progress);
             tv_Bar_speed.setText(""+speed_value);
             change_speed(speed_value);
@@ -345,8 +343,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements View.OnCli
         // Until then the user only gets a hint toast, and pitch_value from onPrepared stays in
         // effect.
         if(is_selected_pitch_original && is_selected_pitch_new){
-            PitchValueUtil getPitchValue = new PitchValueUtil();
-            pitch_value = getPitchValue.getPitchValue(pitch_i,pitch_j);
+            PitchValueUtil pitchValueUtil = new PitchValueUtil();
+            pitch_value = pitchValueUtil.getPitchValue(pitch_i,pitch_j);
             wlMedia.setPitch(pitch_value);
         } else if (!is_selected_pitch_original && is_selected_pitch_new) {
             Toast.makeText(getApplicationContext(), "请选择原调", Toast.LENGTH_SHORT).show();

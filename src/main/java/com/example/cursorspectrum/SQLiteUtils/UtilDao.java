@@ -66,21 +66,21 @@ public class UtilDao {
 
     //查询表中数据函数（不含ID）
     public List<CollectHaveSpectrumBean> inquireData() {
-        List<CollectHaveSpectrumBean> userList = new ArrayList<CollectHaveSpectrumBean>();
+        List<CollectHaveSpectrumBean> collectList = new ArrayList<CollectHaveSpectrumBean>();
         String sql = "select title,musicPath,picturePath from CollectHaveSpectrum";
         Cursor cursor = db.rawQuery(sql,null);
         while(cursor.moveToNext()){
             String title = cursor.getString(0);
             String musicPath = cursor.getString(1);
             String picturePath = cursor.getString(2);
-            CollectHaveSpectrumBean userTab = new CollectHaveSpectrumBean();
-            userTab.setTitle(title);
-            userTab.setMusicPath(musicPath);
-            userTab.setPicturePath(picturePath);
-            userList.add(userTab);
+            CollectHaveSpectrumBean bean = new CollectHaveSpectrumBean();
+            bean.setTitle(title);
+            bean.setMusicPath(musicPath);
+            bean.setPicturePath(picturePath);
+            collectList.add(bean);
         }
         cursor.close();
-        return userList;
+        return collectList;
     }
 
     public void getClose() {

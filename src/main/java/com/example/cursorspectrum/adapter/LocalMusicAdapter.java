@@ -194,7 +194,7 @@ public class LocalMusicAdapter extends BaseAdapter {
 
                     // Copy first and delete the source only after a successful copy, so a failed
                     // copy never loses the file.
-                    if (Boolean.valueOf(fileUtil1.copyFile(list.get(position).getHqurl(), disTestPath1))) {
+                    if (fileUtil1.copyFile(list.get(position).getHqurl(), disTestPath1)) {
 
                         File fileC = new File(list.get(position).getHqurl());
 
@@ -225,7 +225,7 @@ public class LocalMusicAdapter extends BaseAdapter {
                     // folder.
                     String disTestPath1 = disPath1 + File.separator + list.get(position).getSongName() + ".mp3";
 
-                    if (Boolean.valueOf(fileUtil1.copyFile(list.get(position).getHqurl(), disTestPath1))) {
+                    if (fileUtil1.copyFile(list.get(position).getHqurl(), disTestPath1)) {
                         File fileC = new File(list.get(position).getHqurl());
 
                         if (fileC.exists()) {
@@ -260,10 +260,9 @@ public class LocalMusicAdapter extends BaseAdapter {
     public static void updateFileFromDatabase(Context context, String updatePath, String scanFileName) {
         // Deletes the media store rows whose DATA column is updatePath, then scans
         // scanFileName.
-        String path = updatePath;
         //删除歌曲数据库中的数据
         String where = MediaStore.Audio.Media.DATA + " = ?";
-        int status = context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, new String[]{path});
+        int status = context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, where, new String[]{updatePath});
         if ((status > 0) == true) {
             Log.e(TAG, "媒体库更新成功！");
         }

@@ -88,16 +88,16 @@ public class NetMusicAdapter extends BaseAdapter implements AbsListView.OnScroll
 
             // Rows are inflated with a null parent, so layout params are usually absent and a
             // fixed 200-pixel-high row is set.
-            AbsListView.LayoutParams varCurrentLayoutParams =
+            AbsListView.LayoutParams params =
                     (AbsListView.LayoutParams) convertView.getLayoutParams();
-            if (varCurrentLayoutParams == null) {
+            if (params == null) {
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         200));
             } else {
                 // Only reached if the inflated view already carried params; these assignments put
                 // MATCH_PARENT into height and 200 into width, the reverse of the branch above.
-                varCurrentLayoutParams.height = (ViewGroup.LayoutParams.MATCH_PARENT);
-                varCurrentLayoutParams.width = (200);
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.width = 200;
             }
             holder.imageView = (ImageView)convertView.findViewById(R.id.iv_song_Image);
             holder.tvTitle = (TextView)convertView.findViewById(R.id.tv_song_name);
@@ -242,7 +242,7 @@ public class NetMusicAdapter extends BaseAdapter implements AbsListView.OnScroll
     }
     public interface onLoadMusicListener {
 
-        void onLoadMusicURLClick(String url, String toastName, int position);
+        void onLoadMusicURLClick(String url, String fileName, int position);
 
         void onLoadMusicClick(Boolean flag);
     }

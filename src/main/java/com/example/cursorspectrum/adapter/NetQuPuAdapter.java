@@ -84,16 +84,16 @@ public class NetQuPuAdapter extends BaseAdapter implements AbsListView.OnScrollL
             // layout params are present.
             convertView = inflater.inflate(R.layout.song_name_list, null);
 
-            AbsListView.LayoutParams varCurrentLayoutParams =
+            AbsListView.LayoutParams params =
                     (AbsListView.LayoutParams) convertView.getLayoutParams();
-            if (varCurrentLayoutParams == null) {
+            if (params == null) {
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         200));
             } else {
                 // Only reached if params already exist; this sets height to MATCH_PARENT and width
                 // to 200.
-                varCurrentLayoutParams.height = (ViewGroup.LayoutParams.MATCH_PARENT);
-                varCurrentLayoutParams.width = (200);
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.width = 200;
             }
             holder.imageView = (ImageView)convertView.findViewById(R.id.iv_song_Image);
             holder.tvTitle = (TextView)convertView.findViewById(R.id.tv_song_name);
@@ -227,6 +227,6 @@ public class NetQuPuAdapter extends BaseAdapter implements AbsListView.OnScrollL
 
     public interface onLoadQuPuListener {
 
-        void onLoadQuPuURLClick(String url, String toastName, int position);
+        void onLoadQuPuURLClick(String url, String fileName, int position);
     }
 }

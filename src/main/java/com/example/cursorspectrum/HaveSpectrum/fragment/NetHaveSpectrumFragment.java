@@ -56,7 +56,7 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
     private List<QuPu> mQuPuList;
     private NetQuPuAdapter netQuPuAdapter;
     /**
-     * Starts at 2 and is not read or changed in the shown code.
+     * Starts at 2; nothing reads or changes it.
      */
     private int current_load_page = 2;
     private String qupu_name_load_url = null;
@@ -180,7 +180,7 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
                             List<QuPu> resultQuPuList = new ArrayList<>();
                             // Any status other than 200 still sends DEAL_DATA_FLAG_ONE below, so
                             // the loading block is hidden and the list stays empty.
-                            if (responseCode == 200) {
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                 InputStream input = connection.getInputStream();
                                 String streamString = VideoMusicConstants.convertStreamToString(input);
                                 JSONObject jsonObject = new JSONObject(streamString);
@@ -471,7 +471,7 @@ public class NetHaveSpectrumFragment extends Fragment implements View.OnClickLis
                         connection.setReadTimeout(30000);
                         int responseCode = connection.getResponseCode();
                         List<QuPu> resultQuPuList = new ArrayList<>();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             InputStream input = connection.getInputStream();
                             String streamString = VideoMusicConstants.convertStreamToString(input);
                             JSONObject jsonObject = new JSONObject(streamString);

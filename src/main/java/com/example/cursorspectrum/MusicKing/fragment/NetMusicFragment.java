@@ -125,11 +125,11 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
             // Same as the score download: each poll writes to the row it was started for, so a
             // second click does not move the first download's progress to the new row.
             @Override
-            public void onLoadMusicURLClick(String url, String toastName, int position) {
+            public void onLoadMusicURLClick(String url, String fileName, int position) {
                 progress_position = position;
                 mSongList.get(progress_position).setDeal_wait(1);
                 netMusicAdapter.notifyDataSetChanged();
-                downLoadMuisc(url, toastName);
+                downLoadMuisc(url, fileName);
                 downloadProgress(mSongList.get(progress_position).getmDownloadId());
             }
 
@@ -189,7 +189,7 @@ public class NetMusicFragment extends Fragment implements View.OnClickListener {
                     connection.setReadTimeout(30000);
                     connection.connect();
                     int responseCode = connection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream input = connection.getInputStream();
                         String streamString = VideoMusicConstants.convertStreamToString(input);
                         JSONObject jsonObject = new JSONObject(streamString);
