@@ -1,5 +1,7 @@
 package com.example.cursorspectrum.HttpsUtils;
 
+import static android.content.ContentValues.TAG;
+
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -84,7 +86,7 @@ public class VideoMusicConstants {
         } catch (IOException e) {
             // A read failure is logged and passed on, so callers treat a partial body as the
             // failed request it is, never as a complete one.
-            Log.d("ContentValues", e.getMessage());
+            Log.d(TAG, e.getMessage());
             throw e;
         } finally {
             try {

@@ -217,7 +217,7 @@ public class UserCenterActivity extends AppCompatActivity implements View.OnClic
                     // 发生连接
                     urlConnection.connect();
                     // 用过响应码判断请求是否成功
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 //                        处理响应信息
                         String retStr = VideoMusicConstants.convertStreamToString(urlConnection.getInputStream());
 

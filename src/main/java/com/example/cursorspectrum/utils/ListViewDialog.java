@@ -44,8 +44,8 @@ public class ListViewDialog extends Dialog implements View.OnClickListener {
     // 数据处理消息
     private static final int DEAL_DATA_FLAG_ZERO = 0x10;
     /**
-     * Only this value is ever sent to or handled by handler_deal_data; the other two flags are not
-     * used by the shown code.
+     * Only this value is ever sent to or handled by handler_deal_data; the other two flags are
+     * unused.
      */
     private static final int DEAL_DATA_FLAG_ONE = 0x11;// 数据更新
     private static final int DEAL_DATA_FLAG_TWO = 0x12;
@@ -169,7 +169,7 @@ public class ListViewDialog extends Dialog implements View.OnClickListener {
 
         ll_no_data.setVisibility(View.GONE);
         MusicList();
-        // is_first_visible is set here and never read in the shown code.
+        // is_first_visible is set here and never read.
         is_first_visible = false;
 
         cancel.setOnClickListener(this);

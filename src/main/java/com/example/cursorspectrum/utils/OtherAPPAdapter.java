@@ -83,7 +83,7 @@ public class OtherAPPAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // 开启应用
                 Toast.makeText(context, "跳转", Toast.LENGTH_SHORT).show();
-                startBateDevice(OtherAPPAdapter.this.list.get(position).getPageName());
+                startAPP(OtherAPPAdapter.this.list.get(position).getPageName());
             }
         });
 
@@ -106,7 +106,7 @@ public class OtherAPPAdapter extends BaseAdapter {
      * activity; startActivity(null) then throws, and the catch turns that into the "not found"
      * toast.
      */
-    public void startBateDevice(String packageName) {
+    public void startAPP(String packageName) {
         try {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             context.startActivity(intent);

@@ -126,7 +126,7 @@ public class NetSuggestActivity extends AppCompatActivity implements View.OnClic
                         int reponseCode = conn.getResponseCode();
                         conn.disconnect();
 
-                        if (reponseCode == 200) {
+                        if (reponseCode == HttpURLConnection.HTTP_OK) {
 //                            开启异步线程，告诉主线程反馈成功
                             Message msg = Message.obtain();
                             msg.what = DEAL_DATA_FLAG_ONE;
